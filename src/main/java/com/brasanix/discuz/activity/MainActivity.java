@@ -1,0 +1,168 @@
+package com.brasanix.discuz.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.brasanix.discuz.activity.utils.ToastAlertUtils;
+import com.brasanix.discuz.activity.view.MCPopupListView;
+import com.brasanix.discuz.android.db.SharedPreferencesDB;
+import com.brasanix.discuz.android.model.BaseResultModel;
+import com.brasanix.discuz.android.model.ConfigModuleModel;
+import com.brasanix.discuz.android.service.impl.PostsServiceImpl;
+import com.brasanix.discuz.application.DiscuzApplication;
+import com.brasanix.discuz.base.helper.LoginHelper;
+import com.brasanix.discuz.module.topic.fragment.TopicListFragment;
+import com.brasanix.discuz.module.topic.fragment.activity.TopicListActivty;
+import com.brasanix.lowest.base.utils.ListUtils;
+import com.brasanix.lowest.base.utils.MCResource;
+
+import java.util.List;
+
+/**
+ * The launcher: one page per module of the settings file, the page's fragment chosen by the
+ * module's type and style.
+ */
+public class MainActivity extends FragmentActivity {
+
+    private static final String[] LIST_TYPES = {"search", "surround", "favorite", "topic", "reply"};
+    private static final String[] LIST_TITLES = {"mc_forum_search_title", "mc_forum_surround_topic",
+            "mc_forum_my_favorite", "mc_forum_user_topic", "mc_forum_user_reply_posts"};
+    private static final int FILTER_ITEM = LIST_TYPES.length;
+
+    private MCResource resource;
+    private ViewPager viewPager;
+    private List<ConfigModuleModel> moduleList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        resource = MCResource.getInstance(this);
+        moduleList = ((DiscuzApplication) getApplication()).getModuleList();
+        viewPager = new ViewPager(this);
+        viewPager.setId(resource.getViewId("main_pager"));
+        setContentView(viewPager);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                Fragment fragment = createFragment(moduleList.get(position));
+                Bundle args = new Bundle();
+                args.putSerializable("moduleModel", moduleList.get(position));
+                args.putInt("position", position);
+                fragment.setArguments(args);
+                return fragment;
+            }
+
+            @Override
+            public int getCount() {
+                return moduleList.size();
+            }
+        });
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setTitle(moduleList.get(position).getTitle());
+                invalidateOptionsMenu();
+            }
+        });
+        if (!ListUtils.isEmpty(moduleList)) {
+            setTitle(moduleList.get(0).getTitle());
+        }
+    }
+
+    /**
+     * The page of a module: a board ("forum") in the "flat" or "card" style is a topic list.
+     */
+    static Fragment createFragment(ConfigModuleModel module) {
+        return new TopicListFragment();
+    }
+
+    private ConfigModuleModel currentModule() {
+        return moduleList.get(viewPager.getCurrentItem());
+    }
+
+    private Fragment currentPage() {
+        return getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < LIST_TYPES.length; i++) {
+            menu.add(Menu.NONE, i, i, resource.getString(LIST_TITLES[i]));
+        }
+        menu.add(Menu.NONE, FILTER_ITEM, FILTER_ITEM, resource.getString("mc_forum_filter"));
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.findItem(FILTER_ITEM).setVisible(!ListUtils.isEmpty(moduleList)
+                && "forum".equals(currentModule().getType()));
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == FILTER_ITEM) {
+            new FilterTask(currentModule().getForumId()).execute();
+            return true;
+        }
+        if (id < 0 || id >= LIST_TYPES.length) {
+            return super.onOptionsItemSelected(item);
+        }
+        // The user's own lists need a signed-in user.
+        if (id >= 2 && !LoginHelper.doInterceptor(this, null, null)) {
+            return true;
+        }
+        Intent intent = new Intent(this, TopicListActivty.class);
+        intent.putExtra("topicType", LIST_TYPES[id]);
+        intent.putExtra("userId", SharedPreferencesDB.getInstance(this).getUserId());
+        startActivity(intent);
+        return true;
+    }
+
+    /**
+     * Loads the board's topic and sort types and shows them; a choice reloads the page with it.
+     */
+    private class FilterTask extends AsyncTask<Void, Void, BaseResultModel<List<MCPopupListView.PopupModel>>> {
+
+        private long boardId;
+
+        FilterTask(long boardId) {
+            this.boardId = boardId;
+        }
+
+        @Override
+        protected BaseResultModel<List<MCPopupListView.PopupModel>> doInBackground(Void... params) {
+            return new PostsServiceImpl(MainActivity.this).getBoardFilterList(boardId);
+        }
+
+        @Override
+        protected void onPostExecute(BaseResultModel<List<MCPopupListView.PopupModel>> result) {
+            ToastAlertUtils.toast(MainActivity.this, result);
+            if (isFinishing() || ListUtils.isEmpty(result.getData())) {
+                return;
+            }
+            List<MCPopupListView.PopupModel> list = result.getData();
+            list.add(0, new MCPopupListView.PopupModel(0, -1, resource.getString("mc_forum_filter_all")));
+            new MCPopupListView(MainActivity.this, list, new MCPopupListView.PopupListDelegate() {
+                @Override
+                public void onItemClick(MCPopupListView.PopupModel popupModel) {
+                    Fragment page = currentPage();
+                    if (page instanceof TopicListFragment) {
+                        ((TopicListFragment) page).onrefresh(popupModel);
+                    }
+                }
+            }).showAtLocation(viewPager, Gravity.TOP | Gravity.RIGHT, 0, 0);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.brasanix.discuz.activity.constant;
+
+/**
+ * Constants shared by the screens.
+ */
+public interface FinalConstant {
+}

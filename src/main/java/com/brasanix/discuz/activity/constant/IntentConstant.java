@@ -1,0 +1,7 @@
+package com.brasanix.discuz.activity.constant;
+
+/**
+ * Constants of the intents between the screens.
+ */
+public interface IntentConstant {
+}

@@ -1,0 +1,7 @@
+package com.brasanix.discuz.android.constant;
+
+/**
+ * Constants of the posts requests.
+ */
+public interface PostsConstant {
+}

@@ -1,0 +1,41 @@
+package com.brasanix.discuz.android.service;
+
+import com.brasanix.discuz.activity.view.MCPopupListView;
+import com.brasanix.discuz.android.model.BaseResultModel;
+import com.brasanix.discuz.android.model.TopicModel;
+
+import java.util.List;
+
+/**
+ * The forum's posts requests. Each call blocks, so it is made off the UI thread.
+ */
+public interface PostsService {
+
+    /**
+     * A board's topics (with its announcements on page 1); isLocal answers from the copy saved by
+     * the last network answer to the same request.
+     */
+    BaseResultModel<List<TopicModel>> getTopicListByLocal(long boardId, int page, int pageSize, String topicType,
+                                                          String filterType, int filterId, boolean isLocal,
+                                                          int isImageList);
+
+    /**
+     * The board's topic types (type -1) and sort types (type -2) to filter its list by.
+     */
+    BaseResultModel<List<MCPopupListView.PopupModel>> getBoardFilterList(long boardId);
+
+    /**
+     * The nearby topics saved by the last network answer.
+     */
+    BaseResultModel<List<TopicModel>> getSurroundtopicList();
+
+    BaseResultModel<List<TopicModel>> getSurroundtopicList(int page, int pageSize, double latitude,
+                                                           double longitude, String poi);
+
+    BaseResultModel<List<TopicModel>> getSearchTopicList(int page, int pageSize, String keyword, int searchId);
+
+    /**
+     * A user's topics, replies or favourites (topicType "topic", "reply" or "favorite").
+     */
+    BaseResultModel<List<TopicModel>> getUserTopicList(long userId, int page, int pageSize, String topicType);
+}

@@ -1,0 +1,62 @@
+package com.brasanix.discuz.application;
+
+import android.app.Application;
+
+import com.brasanix.discuz.android.model.ConfigModuleModel;
+import com.brasanix.discuz.android.model.SettingModel;
+import com.brasanix.lowest.base.utils.MCResource;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds what is app-wide: the module pages and the forum settings read from the settings file
+ * res/raw/app_config.json.
+ */
+public class DiscuzApplication extends Application {
+
+    public static DiscuzApplication _instance;
+
+    private List<ConfigModuleModel> moduleList = new ArrayList<ConfigModuleModel>();
+    private SettingModel settingModel;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        _instance = this;
+        try {
+            InputStream in = getResources().openRawResource(MCResource.getInstance(this).getRawId("app_config"));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            JSONObject config = new JSONObject(out.toString("UTF-8"));
+            settingModel = new SettingModel(config.getJSONObject("settings"));
+            JSONArray modules = config.getJSONArray("modules");
+            for (int i = 0; i < modules.length(); i++) {
+                moduleList.add(new ConfigModuleModel(modules.getJSONObject(i)));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("app_config can't be read", e);
+        } catch (JSONException e) {
+            throw new IllegalStateException("app_config is not valid", e);
+        }
+    }
+
+    public List<ConfigModuleModel> getModuleList() {
+        return moduleList;
+    }
+
+    public SettingModel getSettingModel() {
+        return settingModel;
+    }
+}

@@ -1,0 +1,135 @@
+package com.brasanix.lowest.android.ui.widget;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brasanix.lowest.base.utils.MCResource;
+
+/**
+ * Holds the listener types of the pull-to-refresh widgets, and the header and footer text rows
+ * that PullToRefreshListView and PullToRefreshScrollView share.
+ */
+public abstract class PullToRefreshBase {
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
+    public interface OnBottomRefreshListener {
+        void onRefresh();
+    }
+
+    /** Bottom states of onBottomRefreshComplete. */
+    static final int MORE = 0, LOADING = 1, END = 3, FAILED = 4;
+
+    /** Adds a centred text row to a vertical box; the box collapses while the row is GONE. */
+    static TextView addRow(LinearLayout box) {
+        box.setOrientation(LinearLayout.VERTICAL);
+        TextView v = new TextView(box.getContext());
+        int pad = (int) (12 * box.getResources().getDisplayMetrics().density);
+        v.setPadding(pad, pad, pad, pad);
+        v.setGravity(Gravity.CENTER);
+        box.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        return v;
+    }
+
+    /** Shows a bottom state; a given text replaces the default one of state 3. */
+    static void setFooter(TextView v, int state, String text) {
+        String name = state == MORE ? "mc_forum_footer_more" : state == LOADING ? "mc_forum_footer_loading"
+                : state == FAILED ? "mc_forum_footer_failed" : "mc_forum_footer_end";
+        v.setText(state == END && text != null ? text : MCResource.getInstance(v.getContext()).getString(name));
+        v.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The refresh header: collapsed while idle, it grows with a pull by hand at the top of its
+     * widget; released further than 60dp it refreshes. The listener is always called posted, so a
+     * caller that starts a refresh while building its views can set its fields before the load.
+     */
+    static class Header {
+        static final int IDLE = 0, PULL = 1, RELEASE = 2, REFRESHING = 3;
+
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        OnRefreshListener listener;
+        boolean hand;
+        private final TextView view;
+        private final int slop, threshold;
+        private int state;
+        private float startY = -1;
+        private boolean pulling;
+
+        Header(LinearLayout box) {
+            view = addRow(box);
+            slop = ViewConfiguration.get(box.getContext()).getScaledTouchSlop();
+            threshold = (int) (60 * box.getResources().getDisplayMetrics().density);
+            set(IDLE, 0);
+        }
+
+        /** A height below 0 means the row's own height. */
+        void set(int state, int height) {
+            this.state = state;
+            String name = state == RELEASE ? "mc_forum_refresh_release"
+                    : state == REFRESHING ? "mc_forum_refresh_loading" : "mc_forum_refresh_pull";
+            view.setText(MCResource.getInstance(view.getContext()).getString(name));
+            view.getLayoutParams().height = state == IDLE ? 0 : height < 0 ? LinearLayout.LayoutParams.WRAP_CONTENT : height;
+            view.requestLayout();
+        }
+
+        void refresh(boolean byHand) {
+            hand = byHand;
+            pulling = false;
+            set(REFRESHING, -1);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onRefresh();
+                    }
+                }
+            });
+        }
+
+        /** Follows a pull by hand; returns true while the event belongs to the pull. */
+        boolean onTouch(MotionEvent ev, boolean atTop) {
+            int action = ev.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN) {
+                startY = -1;
+                pulling = false;
+            }
+            if (state == REFRESHING) {
+                return false;
+            }
+            if (startY < 0 && atTop) {
+                startY = ev.getY();
+            }
+            // The pull starts when the finger moves down past the touch slop at the top.
+            if (action == MotionEvent.ACTION_MOVE && startY >= 0) {
+                int dy = (int) (ev.getY() - startY);
+                if (pulling || (dy > slop && atTop)) {
+                    pulling = true;
+                    set(dy >= threshold ? RELEASE : PULL, Math.max(dy, 0));
+                    return true;
+                }
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                startY = -1;
+                if (pulling) {
+                    pulling = false;
+                    if (state == RELEASE && action == MotionEvent.ACTION_UP) {
+                        refresh(true);
+                    } else {
+                        set(IDLE, 0);
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+}

@@ -1,0 +1,143 @@
+/*
+ * ForumData: the in-memory state of the forum server stand-in (see ForumServer). Loaded fresh from
+ * stubs/server/forum-data.json and the pictures in stubs/server/pictures/ on every
+ * ForumServer.start(); turns stored records into the JSON objects of the API.
+ */
+package com.brasanix.discuz.stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+final class ForumData {
+    final List<JSONObject> users, boards, topics, annos;
+    /** Attachment store: file name -> bytes (seeded pictures, later uploads). */
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    /** Search snapshots: searchid -> matching topic ids in answer order. */
+    final Map<Integer, List<Integer>> searches = new HashMap<Integer, List<Integer>>();
+    /** The keyword of each search snapshot. */
+    final Map<Integer, String> searchKeywords = new HashMap<Integer, String>();
+    int nextSearchId = 1;
+
+    ForumData(File dir) throws IOException, JSONException {
+        File seedFile = new File(dir, "forum-data.json");
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(seedFile.toPath()), "UTF-8"));
+        users = list(seed.optJSONArray("users"));
+        boards = list(seed.optJSONArray("boards"));
+        topics = list(seed.optJSONArray("topics"));
+        annos = list(seed.optJSONArray("announcements"));
+        File[] pictures = new File(dir, "pictures").listFiles();
+        if (pictures != null) {
+            for (File f : pictures) files.put(f.getName(), Files.readAllBytes(f.toPath()));
+        }
+    }
+
+    static List<JSONObject> list(JSONArray a) throws JSONException {
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (int i = 0; a != null && i < a.length(); i++) l.add(a.getJSONObject(i));
+        return l;
+    }
+
+    static JSONObject find(List<JSONObject> l, String key, long id) {
+        for (JSONObject o : l) if (o.optLong(key) == id) return o;
+        return null;
+    }
+
+    static boolean contains(JSONArray a, long id) {
+        for (int i = 0; a != null && i < a.length(); i++) if (a.optLong(i) == id) return true;
+        return false;
+    }
+
+    JSONObject userByToken(String token) {
+        if (token == null || token.length() == 0) return null;
+        for (JSONObject u : users) if (token.equals(u.optString("accessToken"))) return u;
+        return null;
+    }
+
+    static String url(String name) {
+        if (name == null || name.length() == 0 || name.startsWith("http")) return name == null ? "" : name;
+        return ForumServer.BASE + "data/attachment/" + name;
+    }
+
+    /** The later of the stored lastReplyDate and the newest reply. */
+    static long lastReply(JSONObject t) {
+        long last = t.optLong("lastReplyDate");
+        JSONArray r = t.optJSONArray("replies");
+        for (int i = 0; r != null && i < r.length(); i++) {
+            last = Math.max(last, r.optJSONObject(i).optLong("postsDate"));
+        }
+        return last;
+    }
+
+    private static final String[] TOPIC_INTS = {"topicId", "boardId", "userId", "hits", "top", "essence",
+            "hot", "vote", "typeId", "sortId", "recommendAdd"};
+
+    /** A topic as the API gives it; distance in metres or -1, caller may be null. */
+    JSONObject topicJson(JSONObject t, long distance, JSONObject caller) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (String k : TOPIC_INTS) o.put(k, t.optInt(k));
+        JSONObject author = find(users, "userId", t.optLong("userId"));
+        JSONObject board = find(boards, "boardId", t.optLong("boardId"));
+        JSONArray images = new JSONArray();
+        JSONArray stored = t.optJSONArray("imageList");
+        for (int i = 0; stored != null && i < stored.length(); i++) images.put(url(stored.optString(i)));
+        JSONArray replies = t.optJSONArray("replies");
+        return o.put("boardName", board == null ? "" : board.optString("boardName"))
+                .put("title", t.optString("title"))
+                .put("subject", t.optString("subject"))
+                .put("userName", author == null ? "" : author.optString("nickName"))
+                .put("icon", author == null ? "" : url(author.optString("icon")))
+                .put("gender", author == null ? 0 : author.optInt("gender"))
+                .put("replies", replies == null ? 0 : replies.length())
+                .put("lastReplyDate", lastReply(t))
+                .put("picPath", url(t.optString("picPath")))
+                .put("location", t.optString("location"))
+                .put("distance", distance)
+                .put("isHasRecommendAdd", caller != null
+                        && contains(t.optJSONArray("praisedBy"), caller.optLong("userId")) ? 1 : 0)
+                .put("imageList", images)
+                .put("forumTopicUrl", ForumServer.BASE + "forum/topic/" + t.optInt("topicId"))
+                .put("sourceType", "topic")
+                .put("redirectUrl", "");
+    }
+
+    static JSONObject annoJson(JSONObject a, boolean withContent) throws JSONException {
+        JSONObject o = new JSONObject().put("annoId", a.optInt("annoId")).put("boardId", a.optInt("boardId"))
+                .put("title", a.optString("title")).put("author", a.optString("author"))
+                .put("annoStartDate", a.optLong("annoStartDate"));
+        return withContent ? o.put("content", a.optString("content")) : o;
+    }
+
+    /** Stored bytes, or for size small|big the picture scaled to 120|480 px wide as PNG; null if unknown. */
+    byte[] file(String name, String size) throws IOException {
+        byte[] bytes = files.get(name);
+        int width = "small".equals(size) ? 120 : "big".equals(size) ? 480 : 0;
+        if (bytes == null || width == 0) return bytes;
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(bytes));
+        if (img == null) return bytes;
+        int height = Math.max(1, (int) Math.round(img.getHeight() * (double) width / img.getWidth()));
+        BufferedImage out = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = out.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(img, 0, 0, width, height, null);
+        g.dispose();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ImageIO.write(out, "png", bos);
+        return bos.toByteArray();
+    }
+}

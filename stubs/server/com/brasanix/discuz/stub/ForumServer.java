@@ -1,0 +1,351 @@
+/*
+ * ForumServer: a stand-in for the forum's mobile API server, which cannot be had here. Plain JDK
+ * HttpServer on localhost:18765, state in memory (ForumData), seeded from stubs/server/forum-data.json
+ * and stubs/server/pictures/. Every answer is computed from that data.
+ *
+ * Requests
+ *   POST /api/<route>  body application/x-www-form-urlencoded; charset=UTF-8 (query params also read).
+ *     Signed-in calls add accessToken=<token>. Paging: page (from 1), pageSize (default 10).
+ *   GET /data/attachment/<name>[?size=small|big]  stored bytes, or scaled to 120|480 px wide (PNG);
+ *     404 for an unknown name.
+ * Answers: always HTTP 200 JSON {"rs":1|0,"errcode":"","errInfo":"","alert":0|1, ...body}.
+ *   rs 0 = failure, errInfo the message, alert 1 when it is meant for the user. Unknown route -> rs 0.
+ *   Sign-in needed without a valid token -> rs 0, alert 1, errInfo "Please sign in first".
+ *   Lists: "list":[...], "has_next":0|1, "total_num":N.
+ * Objects
+ *   Topic: topicId, boardId, boardName, title, subject, userId, userName, icon, gender, hits, replies,
+ *     lastReplyDate (ms), picPath, top, essence, hot, vote, typeId, sortId, location, distance (m, -1),
+ *     recommendAdd, isHasRecommendAdd, imageList [url], forumTopicUrl, sourceType "topic", redirectUrl "".
+ *   Anno: annoId, boardId, title, author, annoStartDate (ms), content (forum/announce only).
+ * Routes
+ *   forum/topiclist boardId, page, pageSize, filterType (typeid|sortid|""), filterId
+ *     -> list of the board's topics, top desc then lastReplyDate desc; page 1 adds "anno_list":[Anno].
+ *   forum/board boardId -> "typeList":[{id,name}], "sortList":[{id,name}].
+ *   forum/search keyword, page, pageSize, searchid -> topics whose title or subject contains keyword
+ *     (any case), newest first; a searchid that is 0, unknown or of another keyword stores a snapshot
+ *     under a new id; answer has "searchid".
+ *   forum/surround latitude, longitude, page, pageSize, poi -> topics with coordinates, "distance"
+ *     (haversine, rounded metres), nearest first.
+ *   user/topiclist uid, type (topic|reply|favorite), page, pageSize -> the user's topics / topics the
+ *     user replied to (both newest first) / the user's favourites (latest added first).
+ *   forum/announce annoId -> "anno":{Anno with content}.
+ */
+package com.brasanix.discuz.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ForumServer {
+    public static final int PORT = 18765;
+    public static final String BASE = "http://localhost:" + PORT + "/";
+    private static final String API = "/api/", FILES = "/data/attachment/";
+
+    private static HttpServer server;
+    private static ForumData data;
+
+    private ForumServer() {
+    }
+
+    /** Loads the seed data afresh; starts the server unless it is running already. */
+    public static synchronized void start() {
+        try {
+            data = new ForumData(new File("stubs/server"));
+            if (server != null) return;
+            server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+            server.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange ex) throws IOException {
+                    serve(ex);
+                }
+            });
+            server.start();
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Forum server stand-in cannot start", e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    private static synchronized void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> p = new HashMap<String, String>();
+            form(ex.getRequestURI().getRawQuery(), p);
+            byte[] body = read(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || !type.startsWith("multipart/")) form(new String(body, "UTF-8"), p);
+            if (path.startsWith(FILES)) {
+                byte[] file = data.file(path.substring(FILES.length()), p.get("size"));
+                String mime = URLConnection.guessContentTypeFromName(path);
+                if (file != data.files.get(path.substring(FILES.length())) && mime != null && mime.startsWith("image/")) mime = "image/png";
+                if (file == null) send(ex, 404, "text/plain", "Not found".getBytes("UTF-8"));
+                else send(ex, 200, mime == null ? "application/octet-stream" : mime, file);
+            } else if (path.startsWith(API)) {
+                JSONObject answer;
+                try {
+                    answer = dispatch(path.substring(API.length()), p, body);
+                } catch (JSONException | RuntimeException e) {
+                    answer = fail("Server error: " + e.getMessage());
+                }
+                send(ex, 200, "application/json; charset=UTF-8", answer.toString().getBytes("UTF-8"));
+            } else {
+                send(ex, 404, "text/plain", "Not found".getBytes("UTF-8"));
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** One line per route; body holds the raw request body (for multipart routes). */
+    private static JSONObject dispatch(String route, Map<String, String> p, byte[] body) throws JSONException {
+        switch (route) {
+            case "forum/topiclist": return topicList(p);
+            case "forum/board": return board(p);
+            case "forum/search": return search(p);
+            case "forum/surround": return surround(p);
+            case "user/topiclist": return userTopicList(p);
+            case "forum/announce": return announce(p);
+            default: return fail("Unknown route: " + route);
+        }
+    }
+
+    // ---- routes
+
+    private static JSONObject topicList(Map<String, String> p) throws JSONException {
+        int boardId = num(p, "boardId"), filterId = num(p, "filterId");
+        if (ForumData.find(data.boards, "boardId", boardId) == null) return fail("No such board");
+        String filter = filterId > 0 ? p.get("filterType") : null;
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject t : data.topics) {
+            if (t.optInt("boardId") != boardId
+                    || "typeid".equals(filter) && t.optInt("typeId") != filterId
+                    || "sortid".equals(filter) && t.optInt("sortId") != filterId) continue;
+            l.add(data.topicJson(t, -1, user(p)));
+        }
+        Collections.sort(l, PINNED_FIRST);
+        JSONObject r = paged(l, page(p), pageSize(p));
+        if (page(p) == 1) {
+            JSONArray annos = new JSONArray();
+            for (JSONObject a : data.annos) if (a.optInt("boardId") == boardId) annos.put(ForumData.annoJson(a, false));
+            r.put("anno_list", annos);
+        }
+        return r;
+    }
+
+    private static JSONObject board(Map<String, String> p) throws JSONException {
+        JSONObject b = ForumData.find(data.boards, "boardId", num(p, "boardId"));
+        if (b == null) return fail("No such board");
+        return ok().put("typeList", b.optJSONArray("typeList")).put("sortList", b.optJSONArray("sortList"));
+    }
+
+    private static JSONObject search(Map<String, String> p) throws JSONException {
+        String keyword = p.containsKey("keyword") ? p.get("keyword").trim().toLowerCase() : "";
+        if (keyword.length() == 0) return fail("Please enter a keyword");
+        int searchId = num(p, "searchid");
+        List<Integer> ids = data.searches.get(searchId);
+        if (ids == null || !keyword.equals(data.searchKeywords.get(searchId))) {
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            for (JSONObject t : data.topics) {
+                if ((t.optString("title") + "\n" + t.optString("subject")).toLowerCase().contains(keyword)) found.add(t);
+            }
+            Collections.sort(found, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    return Long.compare(ForumData.lastReply(b), ForumData.lastReply(a));
+                }
+            });
+            ids = new ArrayList<Integer>();
+            for (JSONObject t : found) ids.add(t.optInt("topicId"));
+            searchId = data.nextSearchId++;
+            data.searches.put(searchId, ids);
+            data.searchKeywords.put(searchId, keyword);
+        }
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (int id : ids) {
+            JSONObject t = ForumData.find(data.topics, "topicId", id);
+            if (t != null) l.add(data.topicJson(t, -1, user(p)));
+        }
+        return paged(l, page(p), pageSize(p)).put("searchid", searchId);
+    }
+
+    private static JSONObject surround(Map<String, String> p) throws JSONException {
+        double lat = dbl(p, "latitude"), lon = dbl(p, "longitude");
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject t : data.topics) {
+            if (!t.has("latitude") || !t.has("longitude")) continue;
+            long d = Math.round(haversine(lat, lon, t.optDouble("latitude"), t.optDouble("longitude")));
+            l.add(data.topicJson(t, d, user(p)));
+        }
+        Collections.sort(l, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(a.optLong("distance"), b.optLong("distance"));
+            }
+        });
+        return paged(l, page(p), pageSize(p));
+    }
+
+    private static JSONObject userTopicList(Map<String, String> p) throws JSONException {
+        int uid = num(p, "uid");
+        String type = p.containsKey("type") ? p.get("type") : "topic";
+        JSONObject u = ForumData.find(data.users, "userId", uid);
+        if (u == null) return fail("No such user");
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        if ("favorite".equals(type)) {
+            JSONArray fav = u.optJSONArray("favorites");
+            for (int i = fav == null ? -1 : fav.length() - 1; i >= 0; i--) {
+                JSONObject t = ForumData.find(data.topics, "topicId", fav.optLong(i));
+                if (t != null) l.add(data.topicJson(t, -1, user(p)));
+            }
+            return paged(l, page(p), pageSize(p));
+        }
+        if (!"topic".equals(type) && !"reply".equals(type)) return fail("Unknown list type: " + type);
+        for (JSONObject t : data.topics) {
+            boolean mine = "topic".equals(type) ? t.optInt("userId") == uid : repliedBy(t, uid);
+            if (mine) l.add(data.topicJson(t, -1, user(p)));
+        }
+        Collections.sort(l, NEWEST);
+        return paged(l, page(p), pageSize(p));
+    }
+
+    private static JSONObject announce(Map<String, String> p) throws JSONException {
+        JSONObject a = ForumData.find(data.annos, "annoId", num(p, "annoId"));
+        return a == null ? fail("No such announcement") : ok().put("anno", ForumData.annoJson(a, true));
+    }
+
+    // ---- helpers
+
+    static JSONObject ok() {
+        return answer(1, "");
+    }
+
+    static JSONObject fail(String msg) {
+        return answer(0, msg);
+    }
+
+    private static JSONObject answer(int rs, String errInfo) {
+        try {
+            return new JSONObject().put("rs", rs).put("errcode", "").put("errInfo", errInfo).put("alert", 0);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The answer for a call that needs sign-in without a valid accessToken. */
+    static JSONObject signInFirst() throws JSONException {
+        return fail("Please sign in first").put("alert", 1);
+    }
+
+    /** The signed-in caller from accessToken, or null when absent/invalid. */
+    static JSONObject user(Map<String, String> p) {
+        return data.userByToken(p.get("accessToken"));
+    }
+
+    static JSONObject paged(List<JSONObject> all, int page, int pageSize) throws JSONException {
+        int from = Math.min(all.size(), (page - 1) * pageSize), to = Math.min(all.size(), from + pageSize);
+        JSONArray list = new JSONArray();
+        for (JSONObject o : all.subList(from, to)) list.put(o);
+        return ok().put("list", list).put("has_next", to < all.size() ? 1 : 0).put("total_num", all.size());
+    }
+
+    static final Comparator<JSONObject> NEWEST = new Comparator<JSONObject>() {
+        @Override
+        public int compare(JSONObject a, JSONObject b) {
+            return Long.compare(b.optLong("lastReplyDate"), a.optLong("lastReplyDate"));
+        }
+    };
+
+    static final Comparator<JSONObject> PINNED_FIRST = new Comparator<JSONObject>() {
+        @Override
+        public int compare(JSONObject a, JSONObject b) {
+            int c = b.optInt("top") - a.optInt("top");
+            return c != 0 ? c : NEWEST.compare(a, b);
+        }
+    };
+
+    static boolean repliedBy(JSONObject t, long uid) {
+        JSONArray r = t.optJSONArray("replies");
+        for (int i = 0; r != null && i < r.length(); i++) if (r.optJSONObject(i).optLong("replyUserId") == uid) return true;
+        return false;
+    }
+
+    static double haversine(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
+    static int num(Map<String, String> p, String key) {
+        try {
+            return Integer.parseInt(p.get(key).trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    static double dbl(Map<String, String> p, String key) {
+        try {
+            return Double.parseDouble(p.get(key).trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    static int page(Map<String, String> p) {
+        return Math.max(1, num(p, "page"));
+    }
+
+    static int pageSize(Map<String, String> p) {
+        return num(p, "pageSize") > 0 ? num(p, "pageSize") : 10;
+    }
+
+    /** Adds the URL-decoded (UTF-8) pairs of a query string or form body. */
+    static void form(String s, Map<String, String> p) throws IOException {
+        if (s == null || s.length() == 0) return;
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            if (pair.length() == 0) continue;
+            p.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
+                    i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+    }
+
+    static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
