@@ -63,6 +63,16 @@ final class ForumData {
         return false;
     }
 
+    /** One more than the highest reply id. */
+    long nextReplyId() {
+        long max = 0;
+        for (JSONObject t : topics) {
+            JSONArray r = t.optJSONArray("replies");
+            for (int i = 0; r != null && i < r.length(); i++) max = Math.max(max, r.optJSONObject(i).optLong("replyPostsId"));
+        }
+        return max + 1;
+    }
+
     JSONObject userByToken(String token) {
         if (token == null || token.length() == 0) return null;
         for (JSONObject u : users) if (token.equals(u.optString("accessToken"))) return u;

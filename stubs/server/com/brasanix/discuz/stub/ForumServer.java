@@ -29,6 +29,13 @@
  *   user/topiclist uid, type (topic|reply|favorite), page, pageSize -> the user's topics / topics the
  *     user replied to (both newest first) / the user's favourites (latest added first).
  *   forum/announce annoId -> "anno":{Anno with content}.
+ *   forum/support tid, pid, type (topic|post) -> praises the topic or its reply pid once per user;
+ *     "recommendAdd" the new count. Needs sign-in.
+ *   forum/topicadmin act=reply, json {fid, tid, content [{type 0 text|1 picture|3 voice, infor}],
+ *     replyId, isQuote, longitude, latitude, location, isShowPostion, aid} -> adds the reply;
+ *     "replyPostsId". Needs sign-in.
+ *   upload/attach (multipart: accessToken, module, type image|audio, fid, files "uploadFile[]")
+ *     -> stores the files; "list":[{aid, picPath}]. An image upload takes pictures only.
  */
 package com.brasanix.discuz.stub;
 
@@ -40,6 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -49,11 +57,14 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class ForumServer {
     public static final int PORT = 18765;
@@ -96,7 +107,9 @@ public final class ForumServer {
             form(ex.getRequestURI().getRawQuery(), p);
             byte[] body = read(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
+            List<Object[]> uploads = new ArrayList<Object[]>();
             if (type == null || !type.startsWith("multipart/")) form(new String(body, "UTF-8"), p);
+            else multipart(body, type.substring(type.indexOf("boundary=") + 9), p, uploads);
             if (path.startsWith(FILES)) {
                 byte[] file = data.file(path.substring(FILES.length()), p.get("size"));
                 String mime = URLConnection.guessContentTypeFromName(path);
@@ -106,8 +119,8 @@ public final class ForumServer {
             } else if (path.startsWith(API)) {
                 JSONObject answer;
                 try {
-                    answer = dispatch(path.substring(API.length()), p, body);
-                } catch (JSONException | RuntimeException e) {
+                    answer = dispatch(path.substring(API.length()), p, uploads);
+                } catch (JSONException | IOException | RuntimeException e) {
                     answer = fail("Server error: " + e.getMessage());
                 }
                 send(ex, 200, "application/json; charset=UTF-8", answer.toString().getBytes("UTF-8"));
@@ -119,8 +132,9 @@ public final class ForumServer {
         }
     }
 
-    /** One line per route; body holds the raw request body (for multipart routes). */
-    private static JSONObject dispatch(String route, Map<String, String> p, byte[] body) throws JSONException {
+    /** One line per route; uploads holds the files of a multipart request as {file name, bytes}. */
+    private static JSONObject dispatch(String route, Map<String, String> p, List<Object[]> uploads)
+            throws JSONException, IOException {
         switch (route) {
             case "forum/topiclist": return topicList(p);
             case "forum/board": return board(p);
@@ -128,6 +142,9 @@ public final class ForumServer {
             case "forum/surround": return surround(p);
             case "user/topiclist": return userTopicList(p);
             case "forum/announce": return announce(p);
+            case "forum/support": return support(p);
+            case "forum/topicadmin": return topicAdmin(p);
+            case "upload/attach": return upload(p, uploads);
             default: return fail("Unknown route: " + route);
         }
     }
@@ -236,7 +253,87 @@ public final class ForumServer {
         return a == null ? fail("No such announcement") : ok().put("anno", ForumData.annoJson(a, true));
     }
 
+    /** Praise of a topic (type "topic") or of its reply pid (type "post"), once per user. */
+    private static JSONObject support(Map<String, String> p) throws JSONException {
+        JSONObject u = user(p), t = ForumData.find(data.topics, "topicId", num(p, "tid"));
+        if (u == null) return signInFirst();
+        if (t == null) return fail("No such topic");
+        JSONObject target = "post".equals(p.get("type"))
+                ? ForumData.find(ForumData.list(t.optJSONArray("replies")), "replyPostsId", num(p, "pid")) : t;
+        if (target == null) return fail("No such post");
+        if (!target.has("praisedBy")) target.put("praisedBy", new JSONArray());
+        JSONArray praisedBy = target.getJSONArray("praisedBy");
+        if (ForumData.contains(praisedBy, u.optLong("userId"))) return fail("You have praised this already").put("alert", 1);
+        praisedBy.put(u.optLong("userId"));
+        target.put("recommendAdd", target.optInt("recommendAdd") + 1);
+        return ok().put("recommendAdd", target.optInt("recommendAdd"));
+    }
+
+    /** act "reply": json {tid, content [{type, infor}], replyId, isQuote, location, isShowPostion, aid}. */
+    private static JSONObject topicAdmin(Map<String, String> p) throws JSONException {
+        JSONObject u = user(p);
+        if (u == null) return signInFirst();
+        if (!"reply".equals(p.get("act"))) return fail("Unknown act: " + p.get("act"));
+        JSONObject json = new JSONObject(p.get("json"));
+        JSONObject t = ForumData.find(data.topics, "topicId", json.optLong("tid"));
+        if (t == null) return fail("No such topic");
+        JSONArray content = json.optJSONArray("content");
+        if (content == null || content.length() == 0) return fail("A reply needs some content").put("alert", 1);
+        if (!t.has("replies")) t.put("replies", new JSONArray());
+        long id = data.nextReplyId();
+        t.getJSONArray("replies").put(new JSONObject().put("replyPostsId", id).put("replyUserId", u.optLong("userId"))
+                .put("postsDate", System.currentTimeMillis()).put("content", content)
+                .put("quoteReplyId", json.optInt("isQuote") == 1 ? json.optLong("replyId") : 0)
+                .put("location", json.optInt("isShowPostion") == 1 ? json.optString("location") : ""));
+        return ok().put("replyPostsId", id);
+    }
+
+    /** Stores the uploaded files; an "image" upload takes pictures only. */
+    private static JSONObject upload(Map<String, String> p, List<Object[]> uploads) throws JSONException, IOException {
+        if (user(p) == null) return signInFirst();
+        if (uploads.isEmpty()) return fail("No file was sent").put("alert", 1);
+        JSONArray list = new JSONArray();
+        for (Object[] file : uploads) {
+            byte[] bytes = (byte[]) file[1];
+            if (bytes.length == 0) return fail("The file is empty").put("alert", 1);
+            if ("image".equals(p.get("type")) && ImageIO.read(new ByteArrayInputStream(bytes)) == null) {
+                return fail("The file is not a picture").put("alert", 1);
+            }
+        }
+        for (Object[] file : uploads) {
+            String name = (String) file[0];
+            int aid = data.files.size() + 1;
+            name = "upload" + aid + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
+            data.files.put(name, (byte[]) file[1]);
+            list.put(new JSONObject().put("aid", aid).put("picPath", ForumData.url(name)));
+        }
+        return ok().put("list", list);
+    }
+
     // ---- helpers
+
+    /** Splits a multipart body: text fields into p, files into uploads as {file name, bytes}. */
+    static void multipart(byte[] body, String boundary, Map<String, String> p, List<Object[]> uploads)
+            throws IOException {
+        String text = new String(body, "ISO-8859-1");
+        String delimiter = "--" + boundary;
+        for (int at = text.indexOf(delimiter); at >= 0; ) {
+            int start = at + delimiter.length() + 2, next = text.indexOf("\r\n" + delimiter, start);
+            if (next < 0) break;
+            int split = text.indexOf("\r\n\r\n", start);
+            String head = text.substring(start, split);
+            String name = attribute(head, "name"), file = attribute(head, "filename");
+            byte[] value = Arrays.copyOfRange(body, split + 4, next);
+            if (file != null) uploads.add(new Object[] {file, value});
+            else if (name != null) p.put(name, new String(value, "UTF-8"));
+            at = next + 2;
+        }
+    }
+
+    private static String attribute(String head, String key) {
+        int i = head.indexOf("; " + key + "=\"");
+        return i < 0 ? null : head.substring(i + key.length() + 4, head.indexOf('"', i + key.length() + 4));
+    }
 
     static JSONObject ok() {
         return answer(1, "");

@@ -2,8 +2,11 @@ package com.brasanix.discuz.android.service;
 
 import com.brasanix.discuz.activity.view.MCPopupListView;
 import com.brasanix.discuz.android.model.BaseResultModel;
+import com.brasanix.discuz.android.model.PermissionModel;
 import com.brasanix.discuz.android.model.TopicModel;
+import com.brasanix.discuz.android.model.UploadPictureModel;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -38,4 +41,30 @@ public interface PostsService {
      * A user's topics, replies or favourites (topicType "topic", "reply" or "favorite").
      */
     BaseResultModel<List<TopicModel>> getUserTopicList(long userId, int page, int pageSize, String topicType);
+
+    /**
+     * The content parts of a post as JSON: the text (its parts split by partSeparator, a part
+     * "type" + typeSeparator + "value" being of that type, any other part text), then the
+     * uploaded pictures, then the voice file when audioPath is given.
+     */
+    String createPublishTopicJson(String content, String partSeparator, String typeSeparator, String audioPath,
+                                  List<UploadPictureModel> uploadList);
+
+    /**
+     * A reply to the topic (or, with toReplyId, to one of its posts; isQuote quotes that post).
+     */
+    String createReplyJson(long boardId, long topicId, String content, long toReplyId, boolean isQuote,
+                           double longitude, double latitude, String location, int isShowLocation, String aid,
+                           PermissionModel permissionModel);
+
+    /**
+     * Publishes what createReplyJson made; act is "reply".
+     */
+    BaseResultModel<Object> publishTopic(String json, String act);
+
+    /**
+     * Uploads pictures (module "forum", type "image") or a voice file ("pm", "audio").
+     */
+    BaseResultModel<List<UploadPictureModel>> upload(File[] files, String module, String type, long boardId,
+                                                     long topicId, long postId);
 }

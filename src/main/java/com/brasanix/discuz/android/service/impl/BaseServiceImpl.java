@@ -6,7 +6,6 @@ import com.brasanix.discuz.android.db.SharedPreferencesDB;
 import com.brasanix.discuz.android.model.BaseResultModel;
 import com.brasanix.discuz.android.util.ErrorInfoUtils;
 import com.brasanix.lowest.base.utils.MCResource;
-import com.brasanix.lowest.base.utils.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +54,18 @@ public class BaseServiceImpl {
                 return failure(MCResource.getInstance(context).getString("mc_forum_connection_fail"));
             }
         }
+        BaseResultModel<JSONObject> result = parse(body);
+        if (!isLocal && localKey != null && result.getRs() == 1) {
+            saveLocal(localKey, body);
+        }
+        return result;
+    }
+
+    /**
+     * The answer's fields; a body that is not the expected JSON gives a failure with the
+     * parse error message.
+     */
+    protected BaseResultModel<JSONObject> parse(String body) {
         BaseResultModel<JSONObject> result = new BaseResultModel<JSONObject>();
         try {
             JSONObject json = new JSONObject(body);
@@ -68,9 +79,6 @@ public class BaseServiceImpl {
         } catch (JSONException e) {
             return failure(ErrorInfoUtils.dataPaseError(context));
         }
-        if (!isLocal && localKey != null && result.getRs() == 1) {
-            saveLocal(localKey, body);
-        }
         return result;
     }
 
@@ -78,7 +86,7 @@ public class BaseServiceImpl {
         return request(route, params, null, false);
     }
 
-    private BaseResultModel<JSONObject> failure(String message) {
+    protected BaseResultModel<JSONObject> failure(String message) {
         BaseResultModel<JSONObject> result = new BaseResultModel<JSONObject>();
         result.setErrorInfo(message);
         result.setAlert(1);
@@ -91,13 +99,10 @@ public class BaseServiceImpl {
 
     private String post(String route, Map<String, String> params) throws IOException {
         StringBuilder form = new StringBuilder();
-        String accessToken = SharedPreferencesDB.getInstance(context).getAccessToken();
-        if (!StringUtil.isEmpty(accessToken)) {
-            form.append("accessToken=").append(URLEncoder.encode(accessToken, "UTF-8"));
-        }
+        form.append("accessToken=").append(URLEncoder.encode(getAccessToken(), "UTF-8"));
         for (Map.Entry<String, String> param : params.entrySet()) {
             if (param.getValue() != null) {
-                form.append(form.length() > 0 ? "&" : "").append(param.getKey()).append('=')
+                form.append('&').append(param.getKey()).append('=')
                         .append(URLEncoder.encode(param.getValue(), "UTF-8"));
             }
         }
@@ -107,6 +112,10 @@ public class BaseServiceImpl {
         out.write(form.toString().getBytes("UTF-8"));
         out.close();
         return read(connection);
+    }
+
+    protected String getAccessToken() {
+        return SharedPreferencesDB.getInstance(context).getAccessToken();
     }
 
     protected HttpURLConnection open(String path) throws IOException {

@@ -5,16 +5,27 @@ import android.content.Context;
 import com.brasanix.discuz.activity.view.MCPopupListView;
 import com.brasanix.discuz.android.model.AnnoModel;
 import com.brasanix.discuz.android.model.BaseResultModel;
+import com.brasanix.discuz.android.model.PermissionModel;
 import com.brasanix.discuz.android.model.TopicModel;
+import com.brasanix.discuz.android.model.UploadPictureModel;
 import com.brasanix.discuz.android.service.PostsService;
+import com.brasanix.lowest.base.utils.MCResource;
+import com.brasanix.lowest.base.utils.StringUtil;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class PostsServiceImpl extends BaseServiceImpl implements PostsService {
 
@@ -88,6 +99,107 @@ public class PostsServiceImpl extends BaseServiceImpl implements PostsService {
         params.put("uid", String.valueOf(userId));
         params.put("type", topicType);
         return topicList(request("user/topiclist", params));
+    }
+
+    @Override
+    public String createPublishTopicJson(String content, String partSeparator, String typeSeparator,
+                                         String audioPath, List<UploadPictureModel> uploadList) {
+        JSONArray parts = new JSONArray();
+        try {
+            if (!StringUtil.isEmpty(content)) {
+                for (String part : content.split(Pattern.quote(partSeparator))) {
+                    int at = part.indexOf(typeSeparator);
+                    if (at > 0 && part.substring(0, at).matches("\\d+")) {
+                        parts.put(contentPart(Integer.parseInt(part.substring(0, at)),
+                                part.substring(at + typeSeparator.length())));
+                    } else if (part.length() > 0) {
+                        parts.put(contentPart(0, part));
+                    }
+                }
+            }
+            for (UploadPictureModel upload : uploadList) {
+                parts.put(contentPart(1, upload.getPicPath()));
+            }
+            if (!StringUtil.isEmpty(audioPath)) {
+                parts.put(contentPart(3, audioPath));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return parts.toString();
+    }
+
+    private static JSONObject contentPart(int type, String infor) throws JSONException {
+        return new JSONObject().put("type", type).put("infor", infor);
+    }
+
+    @Override
+    public String createReplyJson(long boardId, long topicId, String content, long toReplyId, boolean isQuote,
+                                  double longitude, double latitude, String location, int isShowLocation,
+                                  String aid, PermissionModel permissionModel) {
+        try {
+            return new JSONObject().put("fid", boardId).put("tid", topicId).put("content", new JSONArray(content))
+                    .put("replyId", toReplyId).put("isQuote", isQuote ? 1 : 0).put("longitude", longitude)
+                    .put("latitude", latitude).put("location", location).put("isShowPostion", isShowLocation)
+                    .put("aid", aid).toString();
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("content is not a content JSON array", e);
+        }
+    }
+
+    @Override
+    public BaseResultModel<Object> publishTopic(String json, String act) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("act", act);
+        params.put("json", json);
+        BaseResultModel<JSONObject> answer = request("forum/topicadmin", params);
+        BaseResultModel<Object> result = copy(answer);
+        result.setData(answer.getData());
+        return result;
+    }
+
+    @Override
+    public BaseResultModel<List<UploadPictureModel>> upload(File[] files, String module, String type, long boardId,
+                                                            long topicId, long postId) {
+        String boundary = "----discuz" + System.currentTimeMillis();
+        BaseResultModel<JSONObject> answer;
+        try {
+            HttpURLConnection connection = open("api/upload/attach");
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+            String[][] fields = {{"accessToken", getAccessToken()}, {"module", module}, {"type", type},
+                    {"fid", String.valueOf(boardId)}, {"tid", String.valueOf(topicId)}, {"pid", String.valueOf(postId)}};
+            for (String[] field : fields) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0]
+                        + "\"\r\n\r\n" + field[1] + "\r\n").getBytes("UTF-8"));
+            }
+            for (File file : files) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFile[]\"; filename=\""
+                        + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                FileInputStream in = new FileInputStream(file);
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                in.close();
+                out.write("\r\n".getBytes("UTF-8"));
+            }
+            out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+            out.close();
+            answer = parse(read(connection));
+        } catch (IOException e) {
+            answer = failure(MCResource.getInstance(context).getString("mc_forum_connection_fail"));
+        }
+        BaseResultModel<List<UploadPictureModel>> result = copy(answer);
+        JSONArray list = answer.getData() == null ? null : answer.getData().optJSONArray("list");
+        if (list != null) {
+            List<UploadPictureModel> uploads = new ArrayList<UploadPictureModel>();
+            for (int i = 0; i < list.length(); i++) {
+                uploads.add(new UploadPictureModel(list.optJSONObject(i)));
+            }
+            result.setData(uploads);
+        }
+        return result;
     }
 
     private Map<String, String> pageParams(int page, int pageSize) {
