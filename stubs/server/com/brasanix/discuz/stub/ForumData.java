@@ -25,7 +25,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 final class ForumData {
-    final List<JSONObject> users, boards, topics, annos;
+    final List<JSONObject> users, boards, topics, annos, modules;
     /** Attachment store: file name -> bytes (seeded pictures, later uploads). */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** Search snapshots: searchid -> matching topic ids in answer order. */
@@ -41,6 +41,7 @@ final class ForumData {
         boards = list(seed.optJSONArray("boards"));
         topics = list(seed.optJSONArray("topics"));
         annos = list(seed.optJSONArray("announcements"));
+        modules = list(seed.optJSONArray("customModules"));
         File[] pictures = new File(dir, "pictures").listFiles();
         if (pictures != null) {
             for (File f : pictures) files.put(f.getName(), Files.readAllBytes(f.toPath()));

@@ -17,6 +17,7 @@
  *     lastReplyDate (ms), picPath, top, essence, hot, vote, typeId, sortId, location, distance (m, -1),
  *     recommendAdd, isHasRecommendAdd, imageList [url], forumTopicUrl, sourceType "topic", redirectUrl "".
  *   Anno: annoId, boardId, title, author, annoStartDate (ms), content (forum/announce only).
+ *   Module: id, title, type "custom", componentList [{title, items [text]}].
  * Routes
  *   forum/topiclist boardId, page, pageSize, filterType (typeid|sortid|""), filterId
  *     -> list of the board's topics, top desc then lastReplyDate desc; page 1 adds "anno_list":[Anno].
@@ -36,6 +37,8 @@
  *     "replyPostsId". Needs sign-in.
  *   upload/attach (multipart: accessToken, module, type image|audio, fid, files "uploadFile[]")
  *     -> stores the files; "list":[{aid, picPath}]. An image upload takes pictures only.
+ *   app/moduleconfig moduleId -> "module":{Module} of a seeded custom module; each component's items
+ *     are the titles of its board's newest topics (latest reply first), as many as its count.
  */
 package com.brasanix.discuz.stub;
 
@@ -145,6 +148,7 @@ public final class ForumServer {
             case "forum/support": return support(p);
             case "forum/topicadmin": return topicAdmin(p);
             case "upload/attach": return upload(p, uploads);
+            case "app/moduleconfig": return moduleConfig(p);
             default: return fail("Unknown route: " + route);
         }
     }
@@ -308,6 +312,23 @@ public final class ForumServer {
             list.put(new JSONObject().put("aid", aid).put("picPath", ForumData.url(name)));
         }
         return ok().put("list", list);
+    }
+
+    /** A custom module; a component names a board and a count, its items are the newest topics' titles. */
+    private static JSONObject moduleConfig(Map<String, String> p) throws JSONException {
+        JSONObject m = ForumData.find(data.modules, "id", num(p, "moduleId"));
+        if (m == null) return fail("No such module");
+        JSONArray components = new JSONArray();
+        for (JSONObject c : ForumData.list(m.optJSONArray("componentList"))) {
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            for (JSONObject t : data.topics) if (t.optInt("boardId") == c.optInt("boardId")) l.add(data.topicJson(t, -1, null));
+            Collections.sort(l, NEWEST);
+            JSONArray items = new JSONArray();
+            for (JSONObject t : l.subList(0, Math.min(l.size(), c.optInt("count")))) items.put(t.optString("title"));
+            components.put(new JSONObject().put("title", c.optString("title")).put("items", items));
+        }
+        return ok().put("module", new JSONObject().put("id", m.optInt("id")).put("title", m.optString("title"))
+                .put("type", "custom").put("componentList", components));
     }
 
     // ---- helpers

@@ -18,6 +18,7 @@ import com.brasanix.discuz.android.model.BaseResultModel;
 import com.brasanix.discuz.android.model.ConfigModuleModel;
 import com.brasanix.discuz.android.service.impl.PostsServiceImpl;
 import com.brasanix.discuz.application.DiscuzApplication;
+import com.brasanix.discuz.base.fragment.CustomPageFragment2;
 import com.brasanix.discuz.base.helper.LoginHelper;
 import com.brasanix.discuz.module.topic.fragment.TopicListFragment;
 import com.brasanix.discuz.module.topic.fragment.activity.TopicListActivty;
@@ -81,6 +82,9 @@ public class MainActivity extends FragmentActivity {
      * The page of a module: a board ("forum") in the "flat" or "card" style is a topic list.
      */
     static Fragment createFragment(ConfigModuleModel module) {
+        if ("custom".equals(module.getType())) {
+            return new CustomPageFragment2();
+        }
         return new TopicListFragment();
     }
 

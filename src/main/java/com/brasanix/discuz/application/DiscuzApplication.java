@@ -26,6 +26,7 @@ public class DiscuzApplication extends Application {
 
     private List<ConfigModuleModel> moduleList = new ArrayList<ConfigModuleModel>();
     private SettingModel settingModel;
+    private boolean isPayed;
 
     @Override
     public void onCreate() {
@@ -58,5 +59,20 @@ public class DiscuzApplication extends Application {
 
     public SettingModel getSettingModel() {
         return settingModel;
+    }
+
+    /**
+     * The purchase check: the app runs unpaid, so pages behind it load nothing.
+     */
+    public boolean isPayed() {
+        return isPayed;
+    }
+
+    /**
+     * For tests only: main code never calls this, so the app, its settings and the start stay
+     * unpaid.
+     */
+    public void setPayed(boolean isPayed) {
+        this.isPayed = isPayed;
     }
 }

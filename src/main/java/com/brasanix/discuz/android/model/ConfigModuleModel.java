@@ -1,10 +1,15 @@
 package com.brasanix.discuz.android.model;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One page of the app as the settings file describes it: its type ("forum", "news" or
- * "custom"), style and what it shows.
+ * "custom"), style and what it shows. The forum server's configuration of a custom module adds
+ * its components.
  */
 public class ConfigModuleModel extends BaseModel {
 
@@ -16,6 +21,7 @@ public class ConfigModuleModel extends BaseModel {
     private String style;
     private long forumId;
     private long newsModuleId;
+    private ArrayList<ConfigComponentModel> componentList = new ArrayList<ConfigComponentModel>();
 
     public ConfigModuleModel(JSONObject json) {
         id = json.optLong("id");
@@ -24,6 +30,10 @@ public class ConfigModuleModel extends BaseModel {
         style = json.optString("style");
         forumId = json.optLong("forumId");
         newsModuleId = json.optLong("newsModuleId");
+        JSONArray components = json.optJSONArray("componentList");
+        for (int i = 0; components != null && i < components.length(); i++) {
+            componentList.add(new ConfigComponentModel(components.optJSONObject(i)));
+        }
     }
 
     public long getId() {
@@ -48,5 +58,9 @@ public class ConfigModuleModel extends BaseModel {
 
     public long getNewsModuleId() {
         return newsModuleId;
+    }
+
+    public List<ConfigComponentModel> getComponentList() {
+        return componentList;
     }
 }
