@@ -33,6 +33,8 @@ final class ForumData {
     /** The keyword of each search snapshot. */
     final Map<Integer, String> searchKeywords = new HashMap<Integer, String>();
     int nextSearchId = 1;
+    /** Reports and private messages sent while the server runs. */
+    final List<JSONObject> reports = new ArrayList<JSONObject>(), messages = new ArrayList<JSONObject>();
 
     ForumData(File dir) throws IOException, JSONException {
         File seedFile = new File(dir, "forum-data.json");
@@ -71,6 +73,59 @@ final class ForumData {
             for (int i = 0; r != null && i < r.length(); i++) max = Math.max(max, r.optJSONObject(i).optLong("replyPostsId"));
         }
         return max + 1;
+    }
+
+    /** The topic or the reply with that id, or null. */
+    JSONObject post(long id) throws JSONException {
+        JSONObject t = find(topics, "topicId", id);
+        for (int i = 0; t == null && i < topics.size(); i++) t = find(list(topics.get(i).optJSONArray("replies")), "replyPostsId", id);
+        return t;
+    }
+
+    /** Whether aid names an uploaded file (stored as "upload" + aid with its extension). */
+    boolean isUpload(String aid) {
+        for (String name : files.keySet()) if (name.equals("upload" + aid) || name.startsWith("upload" + aid + ".")) return true;
+        return false;
+    }
+
+    /**
+     * A post of the topic as forum/postlist gives it: the topic's own post when reply is null, else
+     * that reply; the support and manage panels as the caller (may be null) sees them.
+     */
+    JSONObject postJson(JSONObject t, JSONObject reply, JSONObject caller) throws JSONException {
+        JSONObject post = reply == null ? t : reply;
+        long userId = post.optLong(reply == null ? "userId" : "replyUserId"), pid = post.optLong("replyPostsId");
+        long callerId = caller == null ? 0 : caller.optLong("userId");
+        JSONObject author = find(users, "userId", userId), o = new JSONObject();
+        JSONArray content = new JSONArray(), stored = post.optJSONArray("content");
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            JSONObject part = stored.getJSONObject(i);
+            content.put(new JSONObject().put("type", part.optInt("type"))
+                    .put("infor", part.optInt("type") == 0 ? part.optString("infor") : url(part.optString("infor"))));
+        }
+        JSONArray manage = new JSONArray();
+        if (callerId == userId) {
+            manage.put(new JSONObject().put("title", "Edit")
+                    .put("action", ForumServer.BASE + "forum/post/edit?tid=" + t.optInt("topicId") + "&pid=" + pid));
+        }
+        o.put("content", content).put("location", post.optString("location")).put("managePanel", manage)
+                .put("extraPanel", new JSONArray().put(new JSONObject().put("type", "support").put("title", "Praise")
+                        .put("action", "").put("recommendAdd", post.optInt("recommendAdd"))
+                        .put("isHasRecommendAdd", contains(post.optJSONArray("praisedBy"), callerId) ? 1 : 0)));
+        String name = author == null ? "" : author.optString("nickName"), icon = author == null ? "" : url(author.optString("icon"));
+        if (reply != null) {
+            return o.put("type", "reply").put("replyPostsId", pid).put("replyUserId", userId).put("replyName", name)
+                    .put("icon", icon).put("postsDate", reply.optLong("postsDate"));
+        }
+        // The topic was posted with its stored last-reply date unless a reply is older.
+        long created = t.optLong("lastReplyDate");
+        for (JSONObject r : list(t.optJSONArray("replies"))) created = Math.min(created, r.optLong("postsDate"));
+        JSONObject board = find(boards, "boardId", t.optLong("boardId"));
+        return o.put("type", "topic").put("topicId", t.optInt("topicId")).put("title", t.optString("title"))
+                .put("boardName", board == null ? "" : board.optString("boardName")).put("userId", userId)
+                .put("userNickName", name).put("icon", icon).put("createDate", created)
+                .put("forumTopicUrl", ForumServer.BASE + "forum/topic/" + t.optInt("topicId"))
+                .put("isFavor", caller != null && contains(caller.optJSONArray("favorites"), t.optLong("topicId")) ? 1 : 0);
     }
 
     JSONObject userByToken(String token) {

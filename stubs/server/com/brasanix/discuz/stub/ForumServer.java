@@ -32,8 +32,23 @@
  *   forum/support tid, pid, type (topic|post) -> praises the topic or its reply pid once per user;
  *     "recommendAdd" the new count. Needs sign-in.
  *   forum/topicadmin act=reply, json {fid, tid, content [{type 0 text|1 picture|3 voice, infor}],
- *     replyId, isQuote, longitude, latitude, location, isShowPostion, aid} -> adds the reply;
- *     "replyPostsId". Needs sign-in.
+ *     replyId, isQuote, longitude, latitude, location, isShowPostion, aid (uploaded ids, "5,7")}
+ *     -> adds the reply; "replyPostsId". Needs sign-in; every aid must be an upload.
+ *   forum/postlist topicId, authorId, page, pageSize -> list of the topic's posts: its own post
+ *     (Post type "topic") then its replies (type "reply") in order, only authorId's when it is above
+ *     0; total_num counts them all.
+ *     Post: type, content [{type, infor}], extraPanel [{type "support", title, action, recommendAdd,
+ *     isHasRecommendAdd}], managePanel [{title, action}] (the caller's own post: "Edit"), location;
+ *     topic: topicId, boardName, title, userId, userNickName, icon, createDate, forumTopicUrl, isFavor
+ *     (0|1 for the caller); reply: replyPostsId, replyUserId, replyName, icon, postsDate, position
+ *     (floor, the topic is 1).
+ *   user/userfavorite idType "tid", id, action favorite|delfavorite -> adds the topic to the caller's
+ *     favourites or removes it. Needs sign-in.
+ *   user/report reportType (1 a post: topic or reply id, 3 a user), oid, reason -> stores the report.
+ *     Needs sign-in.
+ *   message/pmlist toUid -> "list":[{fromUid, fromName, toUid, content, time}] of the caller's
+ *     conversation with toUid, oldest first. Needs sign-in.
+ *   message/pmadmin toUid, content -> sends the caller's message to toUid. Needs sign-in.
  *   upload/attach (multipart: accessToken, module, type image|audio, fid, files "uploadFile[]")
  *     -> stores the files; "list":[{aid, picPath}]. An image upload takes pictures only.
  */
@@ -145,6 +160,11 @@ public final class ForumServer {
             case "forum/support": return support(p);
             case "forum/topicadmin": return topicAdmin(p);
             case "upload/attach": return upload(p, uploads);
+            case "forum/postlist": return postList(p);
+            case "user/userfavorite": return userFavorite(p);
+            case "user/report": return report(p);
+            case "message/pmlist": return pmList(p);
+            case "message/pmadmin": return pmAdmin(p);
             default: return fail("Unknown route: " + route);
         }
     }
@@ -279,6 +299,9 @@ public final class ForumServer {
         if (t == null) return fail("No such topic");
         JSONArray content = json.optJSONArray("content");
         if (content == null || content.length() == 0) return fail("A reply needs some content").put("alert", 1);
+        for (String aid : json.optString("aid").split(",")) {
+            if (aid.length() > 0 && !data.isUpload(aid)) return fail("No such attachment: " + aid).put("alert", 1);
+        }
         if (!t.has("replies")) t.put("replies", new JSONArray());
         long id = data.nextReplyId();
         t.getJSONArray("replies").put(new JSONObject().put("replyPostsId", id).put("replyUserId", u.optLong("userId"))
@@ -308,6 +331,79 @@ public final class ForumServer {
             list.put(new JSONObject().put("aid", aid).put("picPath", ForumData.url(name)));
         }
         return ok().put("list", list);
+    }
+
+    /** The topic's own post and its replies, only those of authorId when it is above 0. */
+    private static JSONObject postList(Map<String, String> p) throws JSONException {
+        JSONObject t = ForumData.find(data.topics, "topicId", num(p, "topicId"));
+        if (t == null) return fail("No such topic").put("alert", 1);
+        int authorId = num(p, "authorId");
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        if (authorId <= 0 || t.optInt("userId") == authorId) l.add(data.postJson(t, null, user(p)));
+        List<JSONObject> replies = ForumData.list(t.optJSONArray("replies"));
+        for (int i = 0; i < replies.size(); i++) {
+            JSONObject r = replies.get(i);
+            if (authorId <= 0 || r.optInt("replyUserId") == authorId) l.add(data.postJson(t, r, user(p)).put("position", i + 2));
+        }
+        return paged(l, page(p), pageSize(p));
+    }
+
+    private static JSONObject userFavorite(Map<String, String> p) throws JSONException {
+        JSONObject u = user(p);
+        if (u == null) return signInFirst();
+        long id = num(p, "id");
+        if (!"tid".equals(p.get("idType")) || ForumData.find(data.topics, "topicId", id) == null) return fail("No such topic");
+        if (!u.has("favorites")) u.put("favorites", new JSONArray());
+        JSONArray fav = u.getJSONArray("favorites");
+        if ("favorite".equals(p.get("action"))) {
+            if (ForumData.contains(fav, id)) return fail("The topic is in your favourites already");
+            fav.put(id);
+        } else if ("delfavorite".equals(p.get("action"))) {
+            if (!ForumData.contains(fav, id)) return fail("The topic is not in your favourites");
+            for (int i = fav.length() - 1; i >= 0; i--) if (fav.optLong(i) == id) fav.remove(i);
+        } else {
+            return fail("Unknown action: " + p.get("action"));
+        }
+        return ok();
+    }
+
+    private static JSONObject report(Map<String, String> p) throws JSONException {
+        JSONObject u = user(p);
+        if (u == null) return signInFirst();
+        int type = num(p, "reportType"), oid = num(p, "oid");
+        String reason = p.containsKey("reason") ? p.get("reason").trim() : "";
+        if (type == 3 ? ForumData.find(data.users, "userId", oid) == null : type != 1 || data.post(oid) == null) {
+            return fail("There is nothing to report").put("alert", 1);
+        }
+        if (reason.length() == 0) return fail("Please give a reason").put("alert", 1);
+        data.reports.add(new JSONObject().put("userId", u.optLong("userId")).put("reportType", type).put("oid", oid)
+                .put("reason", reason));
+        return ok();
+    }
+
+    private static JSONObject pmList(Map<String, String> p) throws JSONException {
+        JSONObject u = user(p);
+        if (u == null) return signInFirst();
+        long me = u.optLong("userId"), to = num(p, "toUid");
+        JSONArray list = new JSONArray();
+        for (JSONObject m : data.messages) {
+            if (m.optLong("fromUid") == me && m.optLong("toUid") == to || m.optLong("fromUid") == to && m.optLong("toUid") == me) {
+                list.put(new JSONObject(m.toString()).put("fromName", ForumData.find(data.users, "userId", m.optLong("fromUid")).optString("nickName")));
+            }
+        }
+        return ok().put("list", list);
+    }
+
+    private static JSONObject pmAdmin(Map<String, String> p) throws JSONException {
+        JSONObject u = user(p);
+        if (u == null) return signInFirst();
+        int to = num(p, "toUid");
+        String content = p.containsKey("content") ? p.get("content").trim() : "";
+        if (ForumData.find(data.users, "userId", to) == null || to == u.optInt("userId")) return fail("No such user").put("alert", 1);
+        if (content.length() == 0) return fail("Please write a message").put("alert", 1);
+        data.messages.add(new JSONObject().put("fromUid", u.optLong("userId")).put("toUid", to).put("content", content)
+                .put("time", System.currentTimeMillis()));
+        return ok();
     }
 
     // ---- helpers

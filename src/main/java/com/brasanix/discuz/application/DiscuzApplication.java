@@ -2,6 +2,7 @@ package com.brasanix.discuz.application;
 
 import android.app.Application;
 
+import com.brasanix.discuz.android.db.SharedPreferencesDB;
 import com.brasanix.discuz.android.model.ConfigModuleModel;
 import com.brasanix.discuz.android.model.SettingModel;
 import com.brasanix.lowest.base.utils.MCResource;
@@ -18,7 +19,7 @@ import java.util.List;
 
 /**
  * Holds what is app-wide: the module pages and the forum settings read from the settings file
- * res/raw/app_config.json.
+ * res/raw/app_config.json; the forum's discuz version is stored with the user's data.
  */
 public class DiscuzApplication extends Application {
 
@@ -40,7 +41,9 @@ public class DiscuzApplication extends Application {
             }
             in.close();
             JSONObject config = new JSONObject(out.toString("UTF-8"));
-            settingModel = new SettingModel(config.getJSONObject("settings"));
+            JSONObject settings = config.getJSONObject("settings");
+            settingModel = new SettingModel(settings);
+            SharedPreferencesDB.getInstance(this).saveDiscusVersion(settings.optString("discuzVersion"));
             JSONArray modules = config.getJSONArray("modules");
             for (int i = 0; i < modules.length(); i++) {
                 moduleList.add(new ConfigModuleModel(modules.getJSONObject(i)));

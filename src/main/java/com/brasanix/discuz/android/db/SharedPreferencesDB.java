@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import com.baidu.location.BDLocation;
 
 /**
- * The signed-in user and the last known location, kept in the app's preferences.
+ * The signed-in user, the last known location and the forum's discuz version, kept in the app's
+ * preferences.
  */
 public class SharedPreferencesDB {
 
@@ -46,6 +47,14 @@ public class SharedPreferencesDB {
 
     public String getAccessToken() {
         return prefs.getString("accessToken", "");
+    }
+
+    public void saveDiscusVersion(String version) {
+        prefs.edit().putString("discusVersion", version).commit();
+    }
+
+    public String getdiscusVersion() {
+        return prefs.getString("discusVersion", "");
     }
 
     public void saveLocation(BDLocation location) {

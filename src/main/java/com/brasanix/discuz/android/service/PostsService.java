@@ -43,6 +43,20 @@ public interface PostsService {
     BaseResultModel<List<TopicModel>> getUserTopicList(long userId, int page, int pageSize, String topicType);
 
     /**
+     * The posts of a topic, pageSize a page: the topic's own post (PostsModel) first on page 1,
+     * then its replies (ReplyModel) in order; with showState 1 only the posts of authorId.
+     * totalNum counts all those posts.
+     */
+    BaseResultModel<List<Object>> getTopicDetail(long boardId, long topicId, long authorId, int page, int pageSize,
+                                                 int showState);
+
+    /**
+     * Adds the topic to the signed-in user's favourites (type "favorite") or removes it
+     * ("delfavorite"); idType is "tid".
+     */
+    BaseResultModel<Object> favoriteTopic(long id, String idType, String type);
+
+    /**
      * The content parts of a post as JSON: the text (its parts split by partSeparator, a part
      * "type" + typeSeparator + "value" being of that type, any other part text), then the
      * uploaded pictures, then the voice file when audioPath is given.

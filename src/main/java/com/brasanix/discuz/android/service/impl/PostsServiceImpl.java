@@ -6,6 +6,8 @@ import com.brasanix.discuz.activity.view.MCPopupListView;
 import com.brasanix.discuz.android.model.AnnoModel;
 import com.brasanix.discuz.android.model.BaseResultModel;
 import com.brasanix.discuz.android.model.PermissionModel;
+import com.brasanix.discuz.android.model.PostsModel;
+import com.brasanix.discuz.android.model.ReplyModel;
 import com.brasanix.discuz.android.model.TopicModel;
 import com.brasanix.discuz.android.model.UploadPictureModel;
 import com.brasanix.discuz.android.service.PostsService;
@@ -99,6 +101,36 @@ public class PostsServiceImpl extends BaseServiceImpl implements PostsService {
         params.put("uid", String.valueOf(userId));
         params.put("type", topicType);
         return topicList(request("user/topiclist", params));
+    }
+
+    @Override
+    public BaseResultModel<List<Object>> getTopicDetail(long boardId, long topicId, long authorId, int page,
+                                                        int pageSize, int showState) {
+        Map<String, String> params = pageParams(page, pageSize);
+        params.put("boardId", String.valueOf(boardId));
+        params.put("topicId", String.valueOf(topicId));
+        params.put("authorId", String.valueOf(showState == 1 ? authorId : 0));
+        BaseResultModel<JSONObject> answer = request("forum/postlist", params);
+        BaseResultModel<List<Object>> result = copy(answer);
+        if (answer.getRs() == 1) {
+            List<Object> list = new ArrayList<Object>();
+            JSONArray posts = answer.getData().optJSONArray("list");
+            for (int i = 0; posts != null && i < posts.length(); i++) {
+                JSONObject post = posts.optJSONObject(i);
+                list.add("topic".equals(post.optString("type")) ? new PostsModel(post) : new ReplyModel(post));
+            }
+            result.setData(list);
+        }
+        return result;
+    }
+
+    @Override
+    public BaseResultModel<Object> favoriteTopic(long id, String idType, String type) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("id", String.valueOf(id));
+        params.put("idType", idType);
+        params.put("action", type);
+        return copy(request("user/userfavorite", params));
     }
 
     @Override

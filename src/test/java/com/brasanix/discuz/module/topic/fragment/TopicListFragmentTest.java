@@ -52,7 +52,7 @@ public class TopicListFragmentTest {
         TestSupport.startServer();
     }
 
-    static ListView list(Activity activity) {
+    public static ListView list(Activity activity) {
         return (ListView) activity.findViewById(MCResource.getInstance(activity).getViewId("mc_forum_lv"));
     }
 
@@ -60,7 +60,7 @@ public class TopicListFragmentTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    static void waitForRow(final ListView list, final String title) {
+    public static void waitForRow(final ListView list, final String title) {
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -85,7 +85,7 @@ public class TopicListFragmentTest {
     /**
      * The row the list's adapter makes for the first topic whose title holds the text, or null.
      */
-    static View row(ListView list, String title) {
+    public static View row(ListView list, String title) {
         ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((TopicModel) adapter.getItem(i)).getTitle().contains(title)) {
