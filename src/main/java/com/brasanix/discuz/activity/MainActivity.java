@@ -19,7 +19,10 @@ import com.brasanix.discuz.android.model.ConfigModuleModel;
 import com.brasanix.discuz.android.service.impl.PostsServiceImpl;
 import com.brasanix.discuz.application.DiscuzApplication;
 import com.brasanix.discuz.base.helper.LoginHelper;
+import com.brasanix.discuz.module.topic.fragment.TopicBigPicFragment;
 import com.brasanix.discuz.module.topic.fragment.TopicListFragment;
+import com.brasanix.discuz.module.topic.fragment.TopicListImgFragment;
+import com.brasanix.discuz.module.topic.fragment.TopicMomentsFragment;
 import com.brasanix.discuz.module.topic.fragment.activity.TopicListActivty;
 import com.brasanix.lowest.base.utils.ListUtils;
 import com.brasanix.lowest.base.utils.MCResource;
@@ -78,9 +81,17 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The page of a module: a board ("forum") in the "flat" or "card" style is a topic list.
+     * The page of a module: a board ("forum") in the "flat" or "card" style is a topic list;
+     * "bigPic", "moments" and "image" have their own lists.
      */
     static Fragment createFragment(ConfigModuleModel module) {
+        if ("bigPic".equals(module.getStyle())) {
+            return new TopicBigPicFragment();
+        } else if ("moments".equals(module.getStyle())) {
+            return new TopicMomentsFragment();
+        } else if ("image".equals(module.getStyle())) {
+            return new TopicListImgFragment();
+        }
         return new TopicListFragment();
     }
 
@@ -104,8 +115,9 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        // The picture wall has no filter.
         menu.findItem(FILTER_ITEM).setVisible(!ListUtils.isEmpty(moduleList)
-                && "forum".equals(currentModule().getType()));
+                && "forum".equals(currentModule().getType()) && !"image".equals(currentModule().getStyle()));
         return true;
     }
 
@@ -160,6 +172,10 @@ public class MainActivity extends FragmentActivity {
                     Fragment page = currentPage();
                     if (page instanceof TopicListFragment) {
                         ((TopicListFragment) page).onrefresh(popupModel);
+                    } else if (page instanceof TopicBigPicFragment) {
+                        ((TopicBigPicFragment) page).onrefresh(popupModel);
+                    } else if (page instanceof TopicMomentsFragment) {
+                        ((TopicMomentsFragment) page).onrefresh(popupModel);
                     }
                 }
             }).showAtLocation(viewPager, Gravity.TOP | Gravity.RIGHT, 0, 0);

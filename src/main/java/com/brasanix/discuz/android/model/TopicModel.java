@@ -1,5 +1,7 @@
 package com.brasanix.discuz.android.model;
 
+import com.brasanix.lowest.base.model.BaseFallWallModel;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -7,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A topic as the lists show it, read from the server's JSON.
+ * A topic as the lists show it, read from the server's JSON; the picture wall shows it as a tile.
  */
-public class TopicModel extends BaseModel {
+public class TopicModel extends BaseFallWallModel {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,7 +3,10 @@ package com.brasanix.lowest.base.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.LruCache;
+import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +30,7 @@ public class AsyncTaskLoaderImage {
         }
     };
     private ExecutorService executor = Executors.newFixedThreadPool(3);
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     public interface BitmapImageCallback {
         void onImageLoaded(Bitmap image, String url);
@@ -79,6 +83,28 @@ public class AsyncTaskLoaderImage {
                     cache.put(url, bitmap);
                 }
                 callback.onImageLoaded(bitmap, url);
+            }
+        });
+    }
+
+    /**
+     * Empties the view, then shows the picture once it is loaded, unless the view has been
+     * given another url meanwhile (a recycled row); the url is kept as the view's tag.
+     */
+    public void display(final ImageView imageView, String url, int maxSize) {
+        imageView.setTag(url);
+        imageView.setImageBitmap(null);
+        loadAsync(url, maxSize, new BitmapImageCallback() {
+            @Override
+            public void onImageLoaded(final Bitmap image, final String url) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (image != null && url.equals(imageView.getTag())) {
+                            imageView.setImageBitmap(image);
+                        }
+                    }
+                });
             }
         });
     }

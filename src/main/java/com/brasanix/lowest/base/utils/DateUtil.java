@@ -23,4 +23,11 @@ public class DateUtil {
         }
         return new SimpleDateFormat(pattern).format(new Date(time));
     }
+
+    /**
+     * The day only, e.g. "2024-12-23".
+     */
+    public static String getFormatTimeExceptHourAndSecond(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
+    }
 }

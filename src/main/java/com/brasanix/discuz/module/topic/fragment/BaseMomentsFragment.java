@@ -98,8 +98,8 @@ public abstract class BaseMomentsFragment extends BaseFragment implements FinalC
                 refresh();
             }
         });
-        // The first refresh is triggered before the bottom listener is set, and there is no
-        // delayed second non-local refresh as in the big-picture list.
+        // The first refresh is triggered before the bottom listener is set; the network load
+        // follows in loadDataByNet.
         pullToRefreshListView.onRefresh();
         pullToRefreshListView.setOnBottomRefreshListener(new OnBottomRefreshListener() {
 
@@ -115,6 +115,12 @@ public abstract class BaseMomentsFragment extends BaseFragment implements FinalC
     protected void firstCreate() {
         super.firstCreate();
         isLocal = true;
+    }
+
+    @Override
+    public void loadDataByNet() {
+        isLocal = false;
+        pullToRefreshListView.onRefresh();
     }
 
     /**
@@ -228,11 +234,13 @@ public abstract class BaseMomentsFragment extends BaseFragment implements FinalC
     @Override
     public void onResume() {
         super.onResume();
+        dealAllItem(true);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        dealAllItem(false);
     }
 
     /**

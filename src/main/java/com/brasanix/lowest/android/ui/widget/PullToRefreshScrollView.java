@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class PullToRefreshScrollView extends ScrollView {
 
     private final LinearLayout box;
-    private final PullToRefreshBase.Header header;
+    final PullToRefreshBase.Header header;
     private final LinearLayout footerBox;
     private final TextView footer;
     private int bottomState = -1;

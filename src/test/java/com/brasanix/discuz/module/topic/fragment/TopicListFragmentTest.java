@@ -229,7 +229,7 @@ public class TopicListFragmentTest {
         waitForCount(list, 11);
     }
 
-    private static ListView showFilter(MainActivity activity) {
+    static ListView showFilter(MainActivity activity) {
         final PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         shadowOf(activity).clickMenuItem(5);
         TestSupport.waitUntil(new Callable<Boolean>() {
@@ -242,7 +242,7 @@ public class TopicListFragmentTest {
         return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    private static void waitForCount(final ListView list, final int count) {
+    static void waitForCount(final ListView list, final int count) {
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

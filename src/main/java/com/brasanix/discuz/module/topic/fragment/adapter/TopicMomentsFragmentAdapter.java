@@ -73,6 +73,10 @@ public class TopicMomentsFragmentAdapter extends BaseMomentsFragmentAdapter {
 			holder.getLocationText().setVisibility(View.GONE);
 			holder.getPraiseBtn().setVisibility(View.VISIBLE);
 			holder.getReplyBtn().setVisibility(View.VISIBLE);
+			if (!StringUtil.isEmpty(data.getLocation())) {
+				holder.getLocationText().setVisibility(View.VISIBLE);
+				holder.getLocationText().setText(data.getLocation());
+			}
 			
 			holder.getNameText().setText(data.getUserName());
 			setGenderText(holder.getGenderText(), data.getGender());

@@ -1,0 +1,156 @@
+package com.brasanix.discuz.module.portal.fragment;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brasanix.discuz.TestSupport;
+import com.brasanix.discuz.activity.MainActivity;
+import com.brasanix.discuz.android.model.TopicModel;
+import com.brasanix.discuz.module.topic.detail.fragment.activity.TopicDetailActivity;
+import com.brasanix.discuz.module.topic.fragment.BigPicAndMomentsPagesTest;
+import com.brasanix.discuz.module.topic.fragment.TopicListImgFragment;
+import com.brasanix.lowest.base.utils.DateUtil;
+import com.brasanix.lowest.base.utils.MCResource;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The picture wall board page of MainActivity (TopicListImgFragment on this class), against the
+ * forum server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseImgListFragmentTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The wall page, shown; its first load is still to come. */
+    private TopicListImgFragment wall() {
+        ViewPager pager = (ViewPager) activity.findViewById(MCResource.getInstance(activity).getViewId("main_pager"));
+        pager.setCurrentItem(4, false);
+        return (TopicListImgFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":4");
+    }
+
+    /** The tiles, column after column. */
+    private static List<View> tiles(BaseImgListFragment fragment) {
+        ViewGroup columns = (ViewGroup) ((ViewGroup) fragment.pullRefreshView.getChildAt(0)).getChildAt(1);
+        List<View> tiles = new ArrayList<View>();
+        for (int i = 0; i < columns.getChildCount(); i++) {
+            ViewGroup column = (ViewGroup) columns.getChildAt(i);
+            assertTrue(column.getChildCount() > 0);
+            for (int j = 0; j < column.getChildCount(); j++) {
+                tiles.add(column.getChildAt(j));
+            }
+        }
+        return tiles;
+    }
+
+    private static void waitForTiles(final BaseImgListFragment fragment, final int count) {
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.fallList.size() == count && tiles(fragment).size() == count;
+            }
+        });
+    }
+
+    private static BaseImgListFragment.Holder tile(BaseImgListFragment fragment, String title) {
+        for (View tile : tiles(fragment)) {
+            if (((BaseImgListFragment.Holder) tile.getTag()).titleTextView.getText().toString().equals(title)) {
+                return (BaseImgListFragment.Holder) tile.getTag();
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    @Test
+    public void wallShowsTilesPagesRefreshesAndOpensTopics() {
+        final TopicListImgFragment fragment = wall();
+        fragment.pageSize = 5;
+        waitForTiles(fragment, 5);
+        final BaseImgListFragment.Holder sunset = tile(fragment, "Sunset over the lake");
+        assertEquals(DateUtil.getFormatTimeExceptHourAndSecond(1734985600000L), sunset.timeText.getText().toString());
+        assertEquals("4", sunset.commentText.getText().toString());
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sunset.imageView.getDrawable() != null && sunset.iconImg.getDrawable() != null;
+            }
+        });
+
+        // The footer in view loads the next page onto the wall.
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                fragment.pullRefreshView.fullScroll(View.FOCUS_DOWN);
+                return fragment.fallList.size() == 8;
+            }
+        });
+        waitForTiles(fragment, 8);
+        ((View) tile(fragment, "Lens cleaning tutorial").imageView.getParent()).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(23L, detail.getLongExtra("topicId", 0));
+        assertEquals("image", detail.getStringExtra("style"));
+
+        fragment.pullRefreshView.scrollTo(0, 0);
+        TestSupport.pullDown(fragment.pullRefreshView);
+        waitForTiles(fragment, 5);
+
+        // Signed out, the like stops at the hint; signed in, the server counts it.
+        tile(fragment, "Sunset over the lake").supportImg.performClick();
+        assertEquals("Please sign in first", ShadowToast.getTextOfLatestToast());
+        TestSupport.signIn(TestSupport.TOM);
+        tile(fragment, "Sunset over the lake").supportImg.performClick();
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return BigPicAndMomentsPagesTest.serverPraise(2, 19) == 10;
+            }
+        });
+    }
+
+    @Test
+    public void appendedTilesFollowTheShownOnesAndRedrawnTilesStartAgain() throws Exception {
+        TopicListImgFragment fragment = wall();
+        waitForTiles(fragment, 8);
+        List<TopicModel> more = Arrays.asList(new TopicModel(new JSONObject("{\"title\": \"Many\", \"replies\": 1000}")),
+                new TopicModel(new JSONObject("{\"title\": \"Some\", \"replies\": 999}")));
+        fragment.fallList.addAll(more);
+        fragment.pullRefreshView.onDrawWaterFall(more, 1);
+        assertEquals(10, tiles(fragment).size());
+        assertEquals(8, more.get(0).getPosition());
+        assertEquals(9, more.get(1).getPosition());
+        assertEquals("99+", tile(fragment, "Many").commentText.getText().toString());
+        assertEquals("999", tile(fragment, "Some").commentText.getText().toString());
+
+        fragment.fallList.clear();
+        fragment.fallList.addAll(more);
+        fragment.pullRefreshView.onDrawWaterFall(fragment.fallList, 0);
+        assertEquals(2, tiles(fragment).size());
+        assertEquals(0, more.get(0).getPosition());
+        assertEquals(1, more.get(1).getPosition());
+    }
+}
