@@ -58,10 +58,10 @@ public class CustomPageFragment2Test {
 
     private static CustomPageFragment2 openPage(MainActivity activity) {
         int pagerId = MCResource.getInstance(activity).getViewId("main_pager");
-        ((ViewPager) activity.findViewById(pagerId)).setCurrentItem(2);
+        ((ViewPager) activity.findViewById(pagerId)).setCurrentItem(5);
         shadowOf(Looper.getMainLooper()).idle();
         return (CustomPageFragment2) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + pagerId + ":2");
+                .findFragmentByTag("android:switcher:" + pagerId + ":5");
     }
 
     private static CustomPageFragment2 openPaidPage() {
