@@ -25,7 +25,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 final class ForumData {
-    final List<JSONObject> users, boards, topics, annos, modules;
+    final List<JSONObject> users, boards, topics, annos, modules, articles, portals;
     /** Attachment store: file name -> bytes (seeded pictures, later uploads). */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** Search snapshots: searchid -> matching topic ids in answer order. */
@@ -44,6 +44,8 @@ final class ForumData {
         topics = list(seed.optJSONArray("topics"));
         annos = list(seed.optJSONArray("announcements"));
         modules = list(seed.optJSONArray("customModules"));
+        articles = list(seed.optJSONArray("articles"));
+        portals = list(seed.optJSONArray("portalModules"));
         File[] pictures = new File(dir, "pictures").listFiles();
         if (pictures != null) {
             for (File f : pictures) files.put(f.getName(), Files.readAllBytes(f.toPath()));
@@ -157,18 +159,14 @@ final class ForumData {
     JSONObject topicJson(JSONObject t, long distance, JSONObject caller) throws JSONException {
         JSONObject o = new JSONObject();
         for (String k : TOPIC_INTS) o.put(k, t.optInt(k));
-        JSONObject author = find(users, "userId", t.optLong("userId"));
         JSONObject board = find(boards, "boardId", t.optLong("boardId"));
         JSONArray images = new JSONArray();
         JSONArray stored = t.optJSONArray("imageList");
         for (int i = 0; stored != null && i < stored.length(); i++) images.put(url(stored.optString(i)));
         JSONArray replies = t.optJSONArray("replies");
-        return o.put("boardName", board == null ? "" : board.optString("boardName"))
+        return author(o, t.optLong("userId")).put("boardName", board == null ? "" : board.optString("boardName"))
                 .put("title", t.optString("title"))
                 .put("subject", t.optString("subject"))
-                .put("userName", author == null ? "" : author.optString("nickName"))
-                .put("icon", author == null ? "" : url(author.optString("icon")))
-                .put("gender", author == null ? 0 : author.optInt("gender"))
                 .put("replies", replies == null ? 0 : replies.length())
                 .put("lastReplyDate", lastReply(t))
                 .put("picPath", url(t.optString("picPath")))
@@ -180,6 +178,26 @@ final class ForumData {
                 .put("forumTopicUrl", ForumServer.BASE + "forum/topic/" + t.optInt("topicId"))
                 .put("sourceType", "topic")
                 .put("redirectUrl", "");
+    }
+
+    /** Puts the user's userName, icon and gender into o. */
+    private JSONObject author(JSONObject o, long userId) throws JSONException {
+        JSONObject author = find(users, "userId", userId);
+        return o.put("userName", author == null ? "" : author.optString("nickName"))
+                .put("icon", author == null ? "" : url(author.optString("icon")))
+                .put("gender", author == null ? 0 : author.optInt("gender"));
+    }
+
+    /** An article as a portal list item: a Topic whose topicId is the aid, sourceType "news". */
+    JSONObject articleJson(JSONObject a) throws JSONException {
+        String pic = url(a.optString("picPath"));
+        return author(new JSONObject(), a.optLong("userId")).put("topicId", a.optInt("aid")).put("boardId", 0)
+                .put("boardName", "").put("title", a.optString("title")).put("subject", a.optString("summary"))
+                .put("userId", a.optInt("userId")).put("hits", a.optInt("hits")).put("replies", a.optInt("replies"))
+                .put("lastReplyDate", a.optLong("dateline")).put("picPath", pic)
+                .put("imageList", pic.length() == 0 ? new JSONArray() : new JSONArray().put(pic))
+                .put("forumTopicUrl", ForumServer.BASE + "portal/article/" + a.optInt("aid"))
+                .put("sourceType", "news").put("redirectUrl", a.optString("redirectUrl"));
     }
 
     static JSONObject annoJson(JSONObject a, boolean withContent) throws JSONException {

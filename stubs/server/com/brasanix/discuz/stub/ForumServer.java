@@ -16,6 +16,8 @@
  *   Topic: topicId, boardId, boardName, title, subject, userId, userName, icon, gender, hits, replies,
  *     lastReplyDate (ms), picPath, top, essence, hot, vote, typeId, sortId, location, distance (m, -1),
  *     recommendAdd, isHasRecommendAdd, imageList [url], forumTopicUrl, sourceType "topic", redirectUrl "".
+ *   Article item (in portal lists): a Topic with topicId = aid, boardId 0, subject the summary,
+ *     lastReplyDate its date, sourceType "news", redirectUrl "" or a link (the app opens that instead).
  *   Anno: annoId, boardId, title, author, annoStartDate (ms), content (forum/announce only).
  *   Module: id, title, type "custom", componentList [{title, items [text]}].
  * Routes
@@ -52,6 +54,11 @@
  *   message/pmadmin toUid, content -> sends the caller's message to toUid. Needs sign-in.
  *   upload/attach (multipart: accessToken, module, type image|audio, fid, files "uploadFile[]")
  *     -> stores the files; "list":[{aid, picPath}]. An image upload takes pictures only.
+ *   portal/newslist moduleId, page, pageSize -> list of the portal module's items (Topics and
+ *     Articles) in the module's order; on page 1 the first item has "portalRecommList":[item] (the
+ *     header's recommendations) when the module has some, and is a placeholder {topicId 0,
+ *     sourceType "news"} carrying only that list when the module has no items.
+ *   portal/article aid -> "article":{aid, title, author (nickname), dateline (ms), content}.
  *   app/moduleconfig moduleId -> "module":{Module} of a seeded custom module; each component's items
  *     are the titles of its board's newest topics (latest reply first), as many as its count.
  */
@@ -169,6 +176,8 @@ public final class ForumServer {
             case "user/report": return report(p);
             case "message/pmlist": return pmList(p);
             case "message/pmadmin": return pmAdmin(p);
+            case "portal/newslist": return newsList(p);
+            case "portal/article": return article(p);
             default: return fail("Unknown route: " + route);
         }
     }
@@ -425,6 +434,37 @@ public final class ForumServer {
         data.messages.add(new JSONObject().put("fromUid", u.optLong("userId")).put("toUid", to).put("content", content)
                 .put("time", System.currentTimeMillis()));
         return ok();
+    }
+
+    private static JSONObject newsList(Map<String, String> p) throws JSONException {
+        JSONObject m = ForumData.find(data.portals, "moduleId", num(p, "moduleId"));
+        if (m == null) return fail("No such module");
+        List<JSONObject> l = new ArrayList<JSONObject>();
+        for (JSONObject item : ForumData.list(m.optJSONArray("items"))) l.add(portalItem(item, p));
+        JSONArray recommends = new JSONArray();
+        for (JSONObject item : ForumData.list(m.optJSONArray("recommends"))) recommends.put(portalItem(item, p));
+        JSONObject r = paged(l, page(p), pageSize(p));
+        JSONArray list = r.getJSONArray("list");
+        if (page(p) == 1 && recommends.length() > 0) {
+            if (list.length() == 0) list.put(new JSONObject().put("topicId", 0).put("sourceType", "news"));
+            list.getJSONObject(0).put("portalRecommList", recommends);
+        }
+        return r;
+    }
+
+    /** A module item {"topic": topicId} or {"news": aid}. */
+    private static JSONObject portalItem(JSONObject item, Map<String, String> p) throws JSONException {
+        if (item.has("news")) return data.articleJson(ForumData.find(data.articles, "aid", item.optLong("news")));
+        return data.topicJson(ForumData.find(data.topics, "topicId", item.optLong("topic")), -1, user(p));
+    }
+
+    private static JSONObject article(Map<String, String> p) throws JSONException {
+        JSONObject a = ForumData.find(data.articles, "aid", num(p, "aid"));
+        if (a == null) return fail("No such article").put("alert", 1);
+        JSONObject author = ForumData.find(data.users, "userId", a.optLong("userId"));
+        return ok().put("article", new JSONObject().put("aid", a.optInt("aid")).put("title", a.optString("title"))
+                .put("author", author == null ? "" : author.optString("nickName")).put("dateline", a.optLong("dateline"))
+                .put("content", a.optString("content")));
     }
 
     // ---- helpers

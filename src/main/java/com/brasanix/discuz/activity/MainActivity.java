@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.brasanix.discuz.activity.utils.ToastAlertUtils;
 import com.brasanix.discuz.activity.view.MCPopupListView;
@@ -18,8 +19,13 @@ import com.brasanix.discuz.android.model.BaseResultModel;
 import com.brasanix.discuz.android.model.ConfigModuleModel;
 import com.brasanix.discuz.android.service.impl.PostsServiceImpl;
 import com.brasanix.discuz.application.DiscuzApplication;
+import com.brasanix.discuz.base.delegate.SubChangeListener;
 import com.brasanix.discuz.base.fragment.CustomPageFragment2;
 import com.brasanix.discuz.base.helper.LoginHelper;
+import com.brasanix.discuz.module.portal.fragment.PortalBigPicFragment;
+import com.brasanix.discuz.module.portal.fragment.PortalImgListImgFragment;
+import com.brasanix.discuz.module.portal.fragment.PortalListFrament;
+import com.brasanix.discuz.module.portal.fragment.PortalMomentsFragment;
 import com.brasanix.discuz.module.topic.fragment.TopicBigPicFragment;
 import com.brasanix.discuz.module.topic.fragment.TopicListFragment;
 import com.brasanix.discuz.module.topic.fragment.TopicListImgFragment;
@@ -68,6 +74,33 @@ public class MainActivity extends FragmentActivity {
             public int getCount() {
                 return moduleList.size();
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object page = super.instantiateItem(container, position);
+                // A portal list scrolls its header only while it is the pager's current page.
+                if (page instanceof PortalListFrament) {
+                    ((PortalListFrament) page).setViewPager(viewPager);
+                }
+                return page;
+            }
+
+            // The current page is told it is selected, the page left that it is not.
+            private Object selectedPage;
+
+            @Override
+            public void setPrimaryItem(ViewGroup container, int position, Object page) {
+                super.setPrimaryItem(container, position, page);
+                if (page != selectedPage) {
+                    if (selectedPage instanceof SubChangeListener) {
+                        ((SubChangeListener) selectedPage).onSelected(false);
+                    }
+                    if (page instanceof SubChangeListener) {
+                        ((SubChangeListener) page).onSelected(true);
+                    }
+                    selectedPage = page;
+                }
+            }
         });
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -82,20 +115,21 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The page of a module: a board ("forum") in the "flat" or "card" style is a topic list;
-     * "bigPic", "moments" and "image" have their own lists.
+     * The page of a module: a board ("forum") or a portal module ("news") in the "flat" or "card"
+     * style is a topic list; "bigPic", "moments" and "image" have their own lists.
      */
     static Fragment createFragment(ConfigModuleModel module) {
+        boolean news = "news".equals(module.getType());
         if ("custom".equals(module.getType())) {
             return new CustomPageFragment2();
         } else if ("bigPic".equals(module.getStyle())) {
-            return new TopicBigPicFragment();
+            return news ? new PortalBigPicFragment() : new TopicBigPicFragment();
         } else if ("moments".equals(module.getStyle())) {
-            return new TopicMomentsFragment();
+            return news ? new PortalMomentsFragment() : new TopicMomentsFragment();
         } else if ("image".equals(module.getStyle())) {
-            return new TopicListImgFragment();
+            return news ? new PortalImgListImgFragment() : new TopicListImgFragment();
         }
-        return new TopicListFragment();
+        return news ? new PortalListFrament() : new TopicListFragment();
     }
 
     private ConfigModuleModel currentModule() {

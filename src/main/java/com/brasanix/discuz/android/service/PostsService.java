@@ -23,6 +23,16 @@ public interface PostsService {
                                                           int isImageList);
 
     /**
+     * A portal module's items: topics (sourceType "topic") and articles ("news"); on page 1 the
+     * first item carries the header's recommend list, and when there are no items it is a
+     * placeholder with topic id 0. isLocal answers from the copy saved by the last network answer.
+     */
+    BaseResultModel<List<TopicModel>> getPortalList(int page, int pageSize, String moduleId, boolean isLocal,
+                                                    int isImageList);
+
+    BaseResultModel<List<TopicModel>> getPortalListByNet(int page, int pageSize, String moduleId, int isImageList);
+
+    /**
      * The board's topic types (type -1) and sort types (type -2) to filter its list by.
      */
     BaseResultModel<List<MCPopupListView.PopupModel>> getBoardFilterList(long boardId);

@@ -48,6 +48,21 @@ public class PostsServiceImpl extends BaseServiceImpl implements PostsService {
     }
 
     @Override
+    public BaseResultModel<List<TopicModel>> getPortalList(int page, int pageSize, String moduleId, boolean isLocal,
+                                                           int isImageList) {
+        Map<String, String> params = pageParams(page, pageSize);
+        params.put("moduleId", moduleId);
+        params.put("isImageList", String.valueOf(isImageList));
+        return topicList(request("portal/newslist", params, "portal/newslist" + params, isLocal));
+    }
+
+    @Override
+    public BaseResultModel<List<TopicModel>> getPortalListByNet(int page, int pageSize, String moduleId,
+                                                                int isImageList) {
+        return getPortalList(page, pageSize, moduleId, false, isImageList);
+    }
+
+    @Override
     public BaseResultModel<List<MCPopupListView.PopupModel>> getBoardFilterList(long boardId) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("boardId", String.valueOf(boardId));

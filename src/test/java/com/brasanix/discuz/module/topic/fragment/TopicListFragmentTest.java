@@ -56,7 +56,7 @@ public class TopicListFragmentTest {
         return (ListView) activity.findViewById(MCResource.getInstance(activity).getViewId("mc_forum_lv"));
     }
 
-    static int itemCount(ListView list) {
+    public static int itemCount(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
@@ -72,7 +72,7 @@ public class TopicListFragmentTest {
     /**
      * Scrolls to the list's end, so its footer loads the next pages, until the topic is there.
      */
-    static void scrollToRow(final ListView list, final String title) {
+    public static void scrollToRow(final ListView list, final String title) {
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -242,7 +242,7 @@ public class TopicListFragmentTest {
         return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    static void waitForCount(final ListView list, final int count) {
+    public static void waitForCount(final ListView list, final int count) {
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
