@@ -6,14 +6,15 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brasanix.lowest.base.utils.MCResource;
 
 /**
- * Holds the listener types of the pull-to-refresh widgets, and the header and footer text rows
- * that PullToRefreshListView and PullToRefreshScrollView share.
+ * Holds the listener types of the pull-to-refresh widgets, and the refresh header and load-more
+ * footer that PullToRefreshListView, PullToRefreshExpandableListView and PullToRefreshScrollView share.
  */
 public abstract class PullToRefreshBase {
 
@@ -42,7 +43,7 @@ public abstract class PullToRefreshBase {
 
     /** Shows a bottom state; a given text replaces the default one of state 3. */
     static void setFooter(TextView v, int state, String text) {
-        String name = state == MORE ? "mc_forum_footer_more" : state == LOADING ? "mc_forum_footer_loading"
+        String name = state == MORE ? "mc_forum_footer_more" : state == LOADING ? "mc_forum_refresh_loading"
                 : state == FAILED ? "mc_forum_footer_failed" : "mc_forum_footer_end";
         v.setText(state == END && text != null ? text : MCResource.getInstance(v.getContext()).getString(name));
         v.setVisibility(View.VISIBLE);
@@ -59,13 +60,15 @@ public abstract class PullToRefreshBase {
         private final Handler handler = new Handler(Looper.getMainLooper());
         OnRefreshListener listener;
         boolean hand;
+        private final View widget;
         private final TextView view;
         private final int slop, threshold;
         private int state;
         private float startY = -1;
         private boolean pulling;
 
-        Header(LinearLayout box) {
+        Header(View widget, LinearLayout box) {
+            this.widget = widget;
             view = addRow(box);
             slop = ViewConfiguration.get(box.getContext()).getScaledTouchSlop();
             threshold = (int) (60 * box.getResources().getDisplayMetrics().density);
@@ -96,8 +99,36 @@ public abstract class PullToRefreshBase {
             });
         }
 
+        private boolean atTop() {
+            if (!(widget instanceof AbsListView)) {
+                return widget.getScrollY() == 0;
+            }
+            AbsListView list = (AbsListView) widget;
+            return list.getFirstVisiblePosition() == 0
+                    && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= list.getPaddingTop());
+        }
+
+        /** For the widget's onInterceptTouchEvent: true while the event belongs to the pull. */
+        boolean intercept(MotionEvent ev) {
+            return onTouch(ev, atTop());
+        }
+
+        /**
+         * For the widget's onTouchEvent: the event its own handling gets. While the pull has the
+         * gesture that is a cancel, so the widget drops what it started for it (pressed row, long
+         * press, scroll).
+         */
+        MotionEvent own(MotionEvent ev) {
+            if (!onTouch(ev, atTop())) {
+                return ev;
+            }
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            return cancel;
+        }
+
         /** Follows a pull by hand; returns true while the event belongs to the pull. */
-        boolean onTouch(MotionEvent ev, boolean atTop) {
+        private boolean onTouch(MotionEvent ev, boolean atTop) {
             int action = ev.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
                 startY = -1;
@@ -130,6 +161,70 @@ public abstract class PullToRefreshBase {
                 }
             }
             return false;
+        }
+    }
+
+    /**
+     * The load-more footer below a widget's content: hidden until the first bottom state. In state
+     * MORE it loads the next page once it is on screen (checked after each layout or scroll, and
+     * again posted, so several checks start one load) or tapped; in state FAILED a tap retries.
+     */
+    static class Footer implements Runnable, View.OnClickListener {
+        OnBottomRefreshListener listener;
+        // -1 until the first bottom state.
+        int state = -1;
+        private final View widget;
+        final TextView view;
+
+        Footer(View widget, LinearLayout box) {
+            this.widget = widget;
+            view = addRow(box);
+            view.setVisibility(View.GONE);
+            view.setOnClickListener(this);
+        }
+
+        void set(int state, String text) {
+            this.state = state;
+            setFooter(view, state, text);
+        }
+
+        private boolean reached() {
+            if (state != MORE) {
+                return false;
+            }
+            if (!(widget instanceof AbsListView)) {
+                return widget.getScrollY() + widget.getHeight() > ((View) view.getParent()).getTop();
+            }
+            AbsListView list = (AbsListView) widget;
+            return list.getChildCount() > 0 && list.getLastVisiblePosition() >= list.getCount() - 1;
+        }
+
+        /** Called after a layout or scroll; the load runs posted, outside the layout pass. */
+        void check() {
+            if (reached()) {
+                widget.post(this);
+            }
+        }
+
+        @Override
+        public void run() {
+            if (reached()) {
+                loadMore();
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (state == MORE || state == FAILED) {
+                loadMore();
+            }
+        }
+
+        private void loadMore() {
+            set(LOADING, null);
+            if (listener != null) {
+                listener.onRefresh();
+            }
         }
     }
 }

@@ -3,11 +3,9 @@ package com.brasanix.lowest.android.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * An ExpandableListView with the pull-to-refresh header and the load-more footer of
@@ -17,36 +15,16 @@ import android.widget.TextView;
 public class PullToRefreshExpandableListView extends ExpandableListView {
 
     private final PullToRefreshBase.Header header;
-    private final TextView footer;
-    private PullToRefreshBase.OnBottomRefreshListener bottomListener;
-    private int bottomState = -1;
-
-    private final Runnable checkFooter = new Runnable() {
-        @Override
-        public void run() {
-            if (footerReached()) {
-                loadMore();
-            }
-        }
-    };
+    private final PullToRefreshBase.Footer footer;
 
     public PullToRefreshExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LinearLayout box = new LinearLayout(context);
-        header = new PullToRefreshBase.Header(box);
+        header = new PullToRefreshBase.Header(this, box);
         addHeaderView(box, null, true);
 
         box = new LinearLayout(context);
-        footer = PullToRefreshBase.addRow(box);
-        footer.setVisibility(GONE);
-        footer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (bottomState == PullToRefreshBase.MORE || bottomState == PullToRefreshBase.FAILED) {
-                    loadMore();
-                }
-            }
-        });
+        footer = new PullToRefreshBase.Footer(this, box);
         addFooterView(box, null, false);
 
         setOnScrollListener(new OnScrollListener() {
@@ -56,9 +34,7 @@ public class PullToRefreshExpandableListView extends ExpandableListView {
 
             @Override
             public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
-                if (footerReached()) {
-                    post(checkFooter);
-                }
+                footer.check();
             }
         });
     }
@@ -68,7 +44,7 @@ public class PullToRefreshExpandableListView extends ExpandableListView {
     }
 
     public void setOnBottomRefreshListener(PullToRefreshBase.OnBottomRefreshListener l) {
-        bottomListener = l;
+        footer.listener = l;
     }
 
     /** Starts a refresh from code; the refresh listener is called posted. */
@@ -84,41 +60,18 @@ public class PullToRefreshExpandableListView extends ExpandableListView {
     }
 
     public void onBottomRefreshComplete(int state) {
-        bottomState = state;
-        PullToRefreshBase.setFooter(footer, state, null);
-    }
-
-    private boolean footerReached() {
-        return bottomState == PullToRefreshBase.MORE && getChildCount() > 0
-                && getLastVisiblePosition() >= getCount() - 1;
-    }
-
-    private void loadMore() {
-        onBottomRefreshComplete(PullToRefreshBase.LOADING);
-        if (bottomListener != null) {
-            bottomListener.onRefresh();
-        }
-    }
-
-    private boolean atTop() {
-        return getFirstVisiblePosition() == 0
-                && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
+        footer.set(state, null);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return header.onTouch(ev, atTop()) || super.onInterceptTouchEvent(ev);
+        return header.intercept(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (header.onTouch(ev, atTop())) {
-            MotionEvent cancel = MotionEvent.obtain(ev);
-            cancel.setAction(MotionEvent.ACTION_CANCEL);
-            super.onTouchEvent(cancel);
-            cancel.recycle();
-            return true;
-        }
-        return super.onTouchEvent(ev);
+        MotionEvent own = header.own(ev);
+        // A cancel in place of the event: the pull has the gesture.
+        return super.onTouchEvent(own) || own != ev;
     }
 }

@@ -3,11 +3,9 @@ package com.brasanix.lowest.android.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /**
  * A ListView with a pull-to-refresh header above its rows and a load-more footer below them.
@@ -26,21 +24,7 @@ public class PullToRefreshListView extends ListView {
     }
 
     private final PullToRefreshBase.Header header;
-    private final TextView footer;
-    private OnBottomRefreshListener bottomListener;
-    private OnScrollListener scrollListener;
-    // -1 until the first onBottomRefreshComplete; the footer stays hidden until then.
-    private int bottomState = -1;
-
-    // Checks again when it runs, so several layouts that saw the footer start one load.
-    private final Runnable checkFooter = new Runnable() {
-        @Override
-        public void run() {
-            if (footerReached()) {
-                loadMore();
-            }
-        }
-    };
+    private final PullToRefreshBase.Footer footer;
 
     public PullToRefreshListView(Context context) {
         this(context, null);
@@ -49,49 +33,26 @@ public class PullToRefreshListView extends ListView {
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LinearLayout box = new LinearLayout(context);
-        header = new PullToRefreshBase.Header(box);
+        header = new PullToRefreshBase.Header(this, box);
         // Selectable so that setSelection(0) outside touch mode reaches it instead of skipping
         // the header rows to the first selectable one.
         addHeaderView(box, null, true);
 
         box = new LinearLayout(context);
-        footer = PullToRefreshBase.addRow(box);
-        footer.setVisibility(GONE);
-        footer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (bottomState == PullToRefreshBase.MORE || bottomState == PullToRefreshBase.FAILED) {
-                    loadMore();
-                }
-            }
-        });
+        footer = new PullToRefreshBase.Footer(this, box);
         addFooterView(box, null, false);
 
-        super.setOnScrollListener(new OnScrollListener() {
+        setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollListener != null) {
-                    scrollListener.onScrollStateChanged(view, scrollState);
-                }
             }
 
             @Override
             public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
-                // Also called after each layout; the load runs posted, outside the layout pass.
-                if (footerReached()) {
-                    post(checkFooter);
-                }
-                if (scrollListener != null) {
-                    scrollListener.onScroll(view, first, visibleCount, totalCount);
-                }
+                // Also called after each layout.
+                footer.check();
             }
         });
-    }
-
-    /** The list keeps its own scroll listener for the footer and forwards to this one. */
-    @Override
-    public void setOnScrollListener(OnScrollListener l) {
-        scrollListener = l;
     }
 
     public void setOnRefreshListener(OnRefreshListener l) {
@@ -99,7 +60,7 @@ public class PullToRefreshListView extends ListView {
     }
 
     public void setOnBottomRefreshListener(OnBottomRefreshListener l) {
-        bottomListener = l;
+        footer.listener = l;
     }
 
     public boolean isHand() {
@@ -134,42 +95,18 @@ public class PullToRefreshListView extends ListView {
     }
 
     public void onBottomRefreshComplete(int state, String text) {
-        bottomState = state;
-        PullToRefreshBase.setFooter(footer, state, text);
-    }
-
-    private boolean footerReached() {
-        return bottomState == PullToRefreshBase.MORE && getChildCount() > 0
-                && getLastVisiblePosition() >= getCount() - 1;
-    }
-
-    private void loadMore() {
-        onBottomRefreshComplete(PullToRefreshBase.LOADING);
-        if (bottomListener != null) {
-            bottomListener.onRefresh();
-        }
-    }
-
-    private boolean atTop() {
-        return getFirstVisiblePosition() == 0
-                && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
+        footer.set(state, text);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return header.onTouch(ev, atTop()) || super.onInterceptTouchEvent(ev);
+        return header.intercept(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (header.onTouch(ev, atTop())) {
-            // The list drops what it started for this gesture (pressed row, long press, scroll).
-            MotionEvent cancel = MotionEvent.obtain(ev);
-            cancel.setAction(MotionEvent.ACTION_CANCEL);
-            super.onTouchEvent(cancel);
-            cancel.recycle();
-            return true;
-        }
-        return super.onTouchEvent(ev);
+        MotionEvent own = header.own(ev);
+        // A cancel in place of the event: the pull has the gesture.
+        return super.onTouchEvent(own) || own != ev;
     }
 }

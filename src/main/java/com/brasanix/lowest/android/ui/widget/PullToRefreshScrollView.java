@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 /**
  * A ScrollView whose single child is a vertical box of the refresh header, the content added
@@ -19,8 +18,8 @@ public class PullToRefreshScrollView extends ScrollView {
     private final LinearLayout box;
     final PullToRefreshBase.Header header;
     private final LinearLayout footerBox;
-    private final TextView footer;
-    private int bottomState = -1;
+    // Its state is also the waterfall's, which loads more in state 0.
+    final PullToRefreshBase.Footer footer;
 
     public PullToRefreshScrollView(Context context) {
         this(context, null);
@@ -29,15 +28,14 @@ public class PullToRefreshScrollView extends ScrollView {
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         box = new LinearLayout(context);
-        header = new PullToRefreshBase.Header(box);
+        header = new PullToRefreshBase.Header(this, box);
         footerBox = new LinearLayout(context);
-        footer = PullToRefreshBase.addRow(footerBox);
-        footer.setVisibility(GONE);
-        footer.setOnClickListener(new View.OnClickListener() {
+        footer = new PullToRefreshBase.Footer(this, footerBox);
+        footer.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "Tap to retry" starts the refresh again.
-                if (bottomState == PullToRefreshBase.FAILED) {
+                if (footer.state == PullToRefreshBase.FAILED) {
                     header.refresh(false);
                 }
             }
@@ -61,8 +59,7 @@ public class PullToRefreshScrollView extends ScrollView {
 
     /** Shows the bottom state in the footer's text; a caller that hid the footer keeps it hidden. */
     public void onBottomRefreshComplete(int state) {
-        bottomState = state;
-        PullToRefreshBase.setFooter(footer, state, null);
+        footer.set(state, null);
     }
 
     public View getFooterlayout() {
@@ -71,19 +68,13 @@ public class PullToRefreshScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return header.onTouch(ev, getScrollY() == 0) || super.onInterceptTouchEvent(ev);
+        return header.intercept(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (header.onTouch(ev, getScrollY() == 0)) {
-            // The scroll view drops the drag it may have started for this gesture.
-            MotionEvent cancel = MotionEvent.obtain(ev);
-            cancel.setAction(MotionEvent.ACTION_CANCEL);
-            super.onTouchEvent(cancel);
-            cancel.recycle();
-            return true;
-        }
-        return super.onTouchEvent(ev);
+        MotionEvent own = header.own(ev);
+        // A cancel in place of the event: the pull has the gesture.
+        return super.onTouchEvent(own) || own != ev;
     }
 }

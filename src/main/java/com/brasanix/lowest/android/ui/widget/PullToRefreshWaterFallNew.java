@@ -37,20 +37,6 @@ public class PullToRefreshWaterFallNew extends PullToRefreshScrollView {
     // The tiles the listener was last told are in view.
     private final Set<View> shown = new HashSet<View>();
     private OnLoadItemListener itemListener;
-    private PullToRefreshBase.OnBottomRefreshListener bottomListener;
-    private int bottomState = -1;
-
-    private final Runnable checkFooter = new Runnable() {
-        @Override
-        public void run() {
-            if (footerReached()) {
-                onBottomRefreshComplete(PullToRefreshBase.LOADING);
-                if (bottomListener != null) {
-                    bottomListener.onRefresh();
-                }
-            }
-        }
-    };
 
     public PullToRefreshWaterFallNew(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -84,7 +70,7 @@ public class PullToRefreshWaterFallNew extends PullToRefreshScrollView {
     }
 
     public void setOnBottomRefreshListener(PullToRefreshBase.OnBottomRefreshListener l) {
-        bottomListener = l;
+        footer.listener = l;
     }
 
     public View getRefreshableView() {
@@ -95,12 +81,6 @@ public class PullToRefreshWaterFallNew extends PullToRefreshScrollView {
     public void onRefresh() {
         scrollTo(0, 0);
         header.refresh(false);
-    }
-
-    @Override
-    public void onBottomRefreshComplete(int state) {
-        bottomState = state;
-        super.onBottomRefreshComplete(state);
     }
 
     /**
@@ -146,7 +126,7 @@ public class PullToRefreshWaterFallNew extends PullToRefreshScrollView {
 
     /** Lets go of the tiles and of a pending load when the page's view goes. */
     public void onDestroyView() {
-        removeCallbacks(checkFooter);
+        removeCallbacks(footer);
         tiles.clear();
         models.clear();
         shown.clear();
@@ -180,13 +160,6 @@ public class PullToRefreshWaterFallNew extends PullToRefreshScrollView {
                 itemListener.setItemData(models.get(i), tile, visible);
             }
         }
-        if (footerReached()) {
-            post(checkFooter);
-        }
-    }
-
-    private boolean footerReached() {
-        return bottomState == PullToRefreshBase.MORE
-                && getScrollY() + getHeight() > getFooterlayout().getTop();
+        footer.check();
     }
 }
