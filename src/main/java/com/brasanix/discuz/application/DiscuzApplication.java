@@ -5,13 +5,13 @@ import android.app.Application;
 import com.brasanix.discuz.android.db.SharedPreferencesDB;
 import com.brasanix.discuz.android.model.ConfigModuleModel;
 import com.brasanix.discuz.android.model.SettingModel;
+import com.brasanix.lowest.base.utils.ImageUtil;
 import com.brasanix.lowest.base.utils.MCResource;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -35,13 +35,7 @@ public class DiscuzApplication extends Application {
         _instance = this;
         try {
             InputStream in = getResources().openRawResource(MCResource.getInstance(this).getRawId("app_config"));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            JSONObject config = new JSONObject(out.toString("UTF-8"));
+            JSONObject config = new JSONObject(new String(ImageUtil.readAll(in), "UTF-8"));
             JSONObject settings = config.getJSONObject("settings");
             settingModel = new SettingModel(settings);
             SharedPreferencesDB.getInstance(this).saveDiscusVersion(settings.optString("discuzVersion"));

@@ -47,10 +47,7 @@ public class ModuleTask extends AsyncTask<Void, Void, BaseResultModel<ConfigModu
         // The saved copy is read before the network answer replaces it; having none counts as a change.
         BaseResultModel<JSONObject> saved = isLocal ? null : service.request(ROUTE, map, localKey, true);
         BaseResultModel<JSONObject> answer = service.request(ROUTE, map, localKey, isLocal);
-        BaseResultModel<ConfigModuleModel> result = new BaseResultModel<ConfigModuleModel>();
-        result.setRs(answer.getRs());
-        result.setErrorInfo(answer.getErrorInfo());
-        result.setAlert(answer.getAlert());
+        BaseResultModel<ConfigModuleModel> result = BaseServiceImpl.copy(answer);
         if (answer.getRs() == 1) {
             result.setData(new ConfigModuleModel(answer.getData().optJSONObject("module")));
             result.setDataChange(!isLocal && (saved.getData() == null

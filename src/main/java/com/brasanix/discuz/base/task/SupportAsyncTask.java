@@ -6,8 +6,6 @@ import android.os.AsyncTask;
 import com.brasanix.discuz.android.model.BaseResultModel;
 import com.brasanix.discuz.android.service.impl.BaseServiceImpl;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,12 +40,7 @@ public class SupportAsyncTask extends AsyncTask<Void, Void, BaseResultModel<Obje
         map.put("tid", String.valueOf(tid));
         map.put("pid", String.valueOf(pid));
         map.put("type", type);
-        BaseResultModel<JSONObject> answer = new BaseServiceImpl(context).request("forum/support", map);
-        BaseResultModel<Object> result = new BaseResultModel<Object>();
-        result.setRs(answer.getRs());
-        result.setErrorInfo(answer.getErrorInfo());
-        result.setAlert(answer.getAlert());
-        return result;
+        return BaseServiceImpl.copy(new BaseServiceImpl(context).request("forum/support", map));
     }
 
     @Override

@@ -5,17 +5,16 @@ import android.content.Context;
 import com.brasanix.discuz.android.db.SharedPreferencesDB;
 import com.brasanix.discuz.android.model.BaseResultModel;
 import com.brasanix.discuz.android.util.ErrorInfoUtils;
+import com.brasanix.lowest.base.utils.ImageUtil;
 import com.brasanix.lowest.base.utils.MCResource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,6 +85,18 @@ public class BaseServiceImpl {
         return request(route, params, null, false);
     }
 
+    /** A result of another data type with the answer's status fields. */
+    public static <T> BaseResultModel<T> copy(BaseResultModel<JSONObject> answer) {
+        BaseResultModel<T> result = new BaseResultModel<T>();
+        result.setRs(answer.getRs());
+        result.setErrorCode(answer.getErrorCode());
+        result.setErrorInfo(answer.getErrorInfo());
+        result.setAlert(answer.getAlert());
+        result.setHasNext(answer.getHasNext());
+        result.setTotalNum(answer.getTotalNum());
+        return result;
+    }
+
     protected BaseResultModel<JSONObject> failure(String message) {
         BaseResultModel<JSONObject> result = new BaseResultModel<JSONObject>();
         result.setErrorInfo(message);
@@ -129,22 +140,9 @@ public class BaseServiceImpl {
 
     protected static String read(HttpURLConnection connection) throws IOException {
         try {
-            return new String(readAll(connection.getInputStream()), "UTF-8");
+            return new String(ImageUtil.readAll(connection.getInputStream()), "UTF-8");
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 
@@ -156,7 +154,7 @@ public class BaseServiceImpl {
 
     private String readLocal(String localKey) {
         try {
-            return new String(readAll(new FileInputStream(localFile(localKey))), "UTF-8");
+            return new String(ImageUtil.readAll(new FileInputStream(localFile(localKey))), "UTF-8");
         } catch (IOException e) {
             return null;
         }

@@ -11,6 +11,7 @@ import com.brasanix.discuz.android.model.ReplyModel;
 import com.brasanix.discuz.android.model.TopicModel;
 import com.brasanix.discuz.android.model.UploadPictureModel;
 import com.brasanix.discuz.android.service.PostsService;
+import com.brasanix.lowest.base.utils.ImageUtil;
 import com.brasanix.lowest.base.utils.MCResource;
 import com.brasanix.lowest.base.utils.StringUtil;
 
@@ -223,12 +224,7 @@ public class PostsServiceImpl extends BaseServiceImpl implements PostsService {
             for (File file : files) {
                 out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFile[]\"; filename=\""
                         + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                FileInputStream in = new FileInputStream(file);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
+                out.write(ImageUtil.readAll(new FileInputStream(file)));
                 out.write("\r\n".getBytes("UTF-8"));
             }
             out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
@@ -254,17 +250,6 @@ public class PostsServiceImpl extends BaseServiceImpl implements PostsService {
         params.put("page", String.valueOf(page));
         params.put("pageSize", String.valueOf(pageSize));
         return params;
-    }
-
-    private <T> BaseResultModel<T> copy(BaseResultModel<JSONObject> answer) {
-        BaseResultModel<T> result = new BaseResultModel<T>();
-        result.setRs(answer.getRs());
-        result.setErrorCode(answer.getErrorCode());
-        result.setErrorInfo(answer.getErrorInfo());
-        result.setAlert(answer.getAlert());
-        result.setHasNext(answer.getHasNext());
-        result.setTotalNum(answer.getTotalNum());
-        return result;
     }
 
     /**

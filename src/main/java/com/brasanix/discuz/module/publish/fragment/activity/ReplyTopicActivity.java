@@ -50,7 +50,7 @@ public class ReplyTopicActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MCResource resource = MCResource.getInstance(this);
-        setTitle(resource.getString("mc_forum_topic_reply"));
+        setTitle(resource.getString("mc_forum_reply"));
         LinearLayout box = new LinearLayout(this);
         box.setOrientation(LinearLayout.VERTICAL);
         contentEdit = new EditText(this);
@@ -71,7 +71,7 @@ public class ReplyTopicActivity extends Activity {
             buttons.addView(atBtn);
         }
         sendBtn = new Button(this);
-        sendBtn.setText(resource.getString("mc_forum_reply_send"));
+        sendBtn.setText(resource.getString("mc_forum_send"));
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
