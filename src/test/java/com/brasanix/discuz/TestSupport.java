@@ -2,6 +2,9 @@ package com.brasanix.discuz;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +13,10 @@ import android.widget.TextView;
 
 import com.brasanix.discuz.android.db.SharedPreferencesDB;
 import com.brasanix.discuz.stub.ForumServer;
+import com.brasanix.lowest.base.utils.MCResource;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,6 +69,28 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    public static void waitForToast(final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** MainActivity's page at the position, made the current one. */
+    public static Fragment page(FragmentActivity activity, int position) {
+        ((ViewPager) activity.findViewById(MCResource.getInstance(activity).getViewId("main_pager")))
+                .setCurrentItem(position, false);
+        return pageFragment(activity, position);
+    }
+
+    /** MainActivity's page at the position, if the pager made it. */
+    public static Fragment pageFragment(FragmentActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:"
+                + MCResource.getInstance(activity).getViewId("main_pager") + ":" + position);
     }
 
     /**

@@ -108,8 +108,8 @@ final class ForumData {
         }
         JSONArray manage = new JSONArray();
         if (callerId == userId) {
-            manage.put(new JSONObject().put("title", "Edit")
-                    .put("action", ForumServer.BASE + "forum/post/edit?tid=" + t.optInt("topicId") + "&pid=" + pid));
+            manage.put(new JSONObject().put("title", "View on the web")
+                    .put("action", ForumServer.BASE + "forum/topic/" + t.optInt("topicId") + "#post" + pid));
         }
         o.put("content", content).put("location", post.optString("location")).put("managePanel", manage)
                 .put("extraPanel", new JSONArray().put(new JSONObject().put("type", "support").put("title", "Praise")
@@ -129,6 +129,36 @@ final class ForumData {
                 .put("userNickName", name).put("icon", icon).put("createDate", created)
                 .put("forumTopicUrl", ForumServer.BASE + "forum/topic/" + t.optInt("topicId"))
                 .put("isFavor", caller != null && contains(caller.optJSONArray("favorites"), t.optLong("topicId")) ? 1 : 0);
+    }
+
+    /**
+     * The topic as a web page: its title, then each post's author and text parts under the anchor
+     * post<pid> (the topic's own post is post0); null for an unknown topic.
+     */
+    String topicPage(long id) {
+        JSONObject t = find(topics, "topicId", id);
+        if (t == null) return null;
+        String title = escape(t.optString("title"));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(title)
+                .append("</title></head><body><h1>").append(title).append("</h1>");
+        JSONArray replies = t.optJSONArray("replies");
+        for (int r = -1; r < (replies == null ? 0 : replies.length()); r++) {
+            JSONObject post = r < 0 ? t : replies.optJSONObject(r);
+            JSONObject author = find(users, "userId", post.optLong(r < 0 ? "userId" : "replyUserId"));
+            html.append("<div id=\"post").append(post.optLong("replyPostsId")).append("\"><b>")
+                    .append(escape(author == null ? "" : author.optString("nickName"))).append("</b>");
+            JSONArray parts = post.optJSONArray("content");
+            for (int i = 0; parts != null && i < parts.length(); i++) {
+                JSONObject part = parts.optJSONObject(i);
+                if (part.optInt("type") == 0) html.append("<p>").append(escape(part.optString("infor"))).append("</p>");
+            }
+            html.append("</div>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     JSONObject userByToken(String token) {
@@ -153,10 +183,10 @@ final class ForumData {
     }
 
     private static final String[] TOPIC_INTS = {"topicId", "boardId", "userId", "hits", "top", "essence",
-            "hot", "vote", "typeId", "sortId", "recommendAdd"};
+            "hot", "vote", "recommendAdd"};
 
-    /** A topic as the API gives it; distance in metres or -1, caller may be null. */
-    JSONObject topicJson(JSONObject t, long distance, JSONObject caller) throws JSONException {
+    /** A topic as the API gives it; distance in metres or -1. */
+    JSONObject topicJson(JSONObject t, long distance) throws JSONException {
         JSONObject o = new JSONObject();
         for (String k : TOPIC_INTS) o.put(k, t.optInt(k));
         JSONObject board = find(boards, "boardId", t.optLong("boardId"));
@@ -172,8 +202,6 @@ final class ForumData {
                 .put("picPath", url(t.optString("picPath")))
                 .put("location", t.optString("location"))
                 .put("distance", distance)
-                .put("isHasRecommendAdd", caller != null
-                        && contains(t.optJSONArray("praisedBy"), caller.optLong("userId")) ? 1 : 0)
                 .put("imageList", images)
                 .put("forumTopicUrl", ForumServer.BASE + "forum/topic/" + t.optInt("topicId"))
                 .put("sourceType", "topic")

@@ -8,14 +8,16 @@
  *     Signed-in calls add accessToken=<token>. Paging: page (from 1), pageSize (default 10).
  *   GET /data/attachment/<name>[?size=small|big]  stored bytes, or scaled to 120|480 px wide (PNG);
  *     404 for an unknown name.
+ *   GET /forum/topic/<id>  the topic as an HTML page (a Topic's forumTopicUrl): title, then each post's
+ *     author and text parts under the anchor post<pid> (the topic's own post is post0); 404 if unknown.
  * Answers: always HTTP 200 JSON {"rs":1|0,"errcode":"","errInfo":"","alert":0|1, ...body}.
  *   rs 0 = failure, errInfo the message, alert 1 when it is meant for the user. Unknown route -> rs 0.
  *   Sign-in needed without a valid token -> rs 0, alert 1, errInfo "Please sign in first".
  *   Lists: "list":[...], "has_next":0|1, "total_num":N.
  * Objects
  *   Topic: topicId, boardId, boardName, title, subject, userId, userName, icon, gender, hits, replies,
- *     lastReplyDate (ms), picPath, top, essence, hot, vote, typeId, sortId, location, distance (m, -1),
- *     recommendAdd, isHasRecommendAdd, imageList [url], forumTopicUrl, sourceType "topic", redirectUrl "".
+ *     lastReplyDate (ms), picPath, top, essence, hot, vote, location, distance (m, -1), recommendAdd,
+ *     imageList [url], forumTopicUrl, sourceType "topic", redirectUrl "".
  *   Article item (in portal lists): a Topic with topicId = aid, boardId 0, subject the summary,
  *     lastReplyDate its date, sourceType "news", redirectUrl "" or a link (the app opens that instead).
  *   Anno: annoId, boardId, title, author, annoStartDate (ms), content (forum/announce only).
@@ -36,12 +38,15 @@
  *     "recommendAdd" the new count. Needs sign-in.
  *   forum/topicadmin act=reply, json {fid, tid, content [{type 0 text|1 picture|3 voice, infor}],
  *     replyId, isQuote, longitude, latitude, location, isShowPostion, aid (uploaded ids, "5,7")}
- *     -> adds the reply; "replyPostsId". Needs sign-in; every aid must be an upload.
+ *     -> adds the reply; "replyPostsId". Needs sign-in; every aid must be an upload. With isQuote 1
+ *     and replyId a reply of the topic, the stored content starts with a text part
+ *     "Quote <its author>: <its first text, cut to 60 characters>".
  *   forum/postlist topicId, authorId, page, pageSize -> list of the topic's posts: its own post
  *     (Post type "topic") then its replies (type "reply") in order, only authorId's when it is above
  *     0; total_num counts them all.
  *     Post: type, content [{type, infor}], extraPanel [{type "support", title, action, recommendAdd,
- *     isHasRecommendAdd}], managePanel [{title, action}] (the caller's own post: "Edit"), location;
+ *     isHasRecommendAdd}], managePanel [{title, action}] (the caller's own post: "View on the web",
+ *     its anchor on the topic's page), location;
  *     topic: topicId, boardName, title, userId, userNickName, icon, createDate, forumTopicUrl, isFavor
  *     (0|1 for the caller); reply: replyPostsId, replyUserId, replyName, icon, postsDate, position
  *     (floor, the topic is 1).
@@ -94,7 +99,7 @@ import javax.imageio.ImageIO;
 public final class ForumServer {
     public static final int PORT = 18765;
     public static final String BASE = "http://localhost:" + PORT + "/";
-    private static final String API = "/api/", FILES = "/data/attachment/";
+    private static final String API = "/api/", FILES = "/data/attachment/", TOPIC = "/forum/topic/";
 
     private static HttpServer server;
     private static ForumData data;
@@ -135,6 +140,7 @@ public final class ForumServer {
             List<Object[]> uploads = new ArrayList<Object[]>();
             if (type == null || !type.startsWith("multipart/")) form(new String(body, "UTF-8"), p);
             else multipart(body, type.substring(type.indexOf("boundary=") + 9), p, uploads);
+            String page = path.matches(TOPIC + "\\d{1,9}") ? data.topicPage(Long.parseLong(path.substring(TOPIC.length()))) : null;
             if (path.startsWith(FILES)) {
                 byte[] file = data.file(path.substring(FILES.length()), p.get("size"));
                 String mime = URLConnection.guessContentTypeFromName(path);
@@ -149,6 +155,8 @@ public final class ForumServer {
                     answer = fail("Server error: " + e.getMessage());
                 }
                 send(ex, 200, "application/json; charset=UTF-8", answer.toString().getBytes("UTF-8"));
+            } else if (page != null) {
+                send(ex, 200, "text/html; charset=UTF-8", page.getBytes("UTF-8"));
             } else {
                 send(ex, 404, "text/plain", "Not found".getBytes("UTF-8"));
             }
@@ -193,7 +201,7 @@ public final class ForumServer {
             if (t.optInt("boardId") != boardId
                     || "typeid".equals(filter) && t.optInt("typeId") != filterId
                     || "sortid".equals(filter) && t.optInt("sortId") != filterId) continue;
-            l.add(data.topicJson(t, -1, user(p)));
+            l.add(data.topicJson(t, -1));
         }
         Collections.sort(l, PINNED_FIRST);
         JSONObject r = paged(l, page(p), pageSize(p));
@@ -236,7 +244,7 @@ public final class ForumServer {
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (int id : ids) {
             JSONObject t = ForumData.find(data.topics, "topicId", id);
-            if (t != null) l.add(data.topicJson(t, -1, user(p)));
+            if (t != null) l.add(data.topicJson(t, -1));
         }
         return paged(l, page(p), pageSize(p)).put("searchid", searchId);
     }
@@ -247,7 +255,7 @@ public final class ForumServer {
         for (JSONObject t : data.topics) {
             if (!t.has("latitude") || !t.has("longitude")) continue;
             long d = Math.round(haversine(lat, lon, t.optDouble("latitude"), t.optDouble("longitude")));
-            l.add(data.topicJson(t, d, user(p)));
+            l.add(data.topicJson(t, d));
         }
         Collections.sort(l, new Comparator<JSONObject>() {
             @Override
@@ -268,14 +276,14 @@ public final class ForumServer {
             JSONArray fav = u.optJSONArray("favorites");
             for (int i = fav == null ? -1 : fav.length() - 1; i >= 0; i--) {
                 JSONObject t = ForumData.find(data.topics, "topicId", fav.optLong(i));
-                if (t != null) l.add(data.topicJson(t, -1, user(p)));
+                if (t != null) l.add(data.topicJson(t, -1));
             }
             return paged(l, page(p), pageSize(p));
         }
         if (!"topic".equals(type) && !"reply".equals(type)) return fail("Unknown list type: " + type);
         for (JSONObject t : data.topics) {
             boolean mine = "topic".equals(type) ? t.optInt("userId") == uid : repliedBy(t, uid);
-            if (mine) l.add(data.topicJson(t, -1, user(p)));
+            if (mine) l.add(data.topicJson(t, -1));
         }
         Collections.sort(l, NEWEST);
         return paged(l, page(p), pageSize(p));
@@ -315,13 +323,31 @@ public final class ForumServer {
         for (String aid : json.optString("aid").split(",")) {
             if (aid.length() > 0 && !data.isUpload(aid)) return fail("No such attachment: " + aid).put("alert", 1);
         }
+        JSONObject quoted = json.optInt("isQuote") == 1
+                ? ForumData.find(ForumData.list(t.optJSONArray("replies")), "replyPostsId", json.optLong("replyId")) : null;
+        if (quoted != null) {
+            JSONArray all = new JSONArray().put(new JSONObject().put("type", 0).put("infor", quote(quoted)));
+            for (int i = 0; i < content.length(); i++) all.put(content.get(i));
+            content = all;
+        }
         if (!t.has("replies")) t.put("replies", new JSONArray());
         long id = data.nextReplyId();
         t.getJSONArray("replies").put(new JSONObject().put("replyPostsId", id).put("replyUserId", u.optLong("userId"))
                 .put("postsDate", System.currentTimeMillis()).put("content", content)
-                .put("quoteReplyId", json.optInt("isQuote") == 1 ? json.optLong("replyId") : 0)
                 .put("location", json.optInt("isShowPostion") == 1 ? json.optString("location") : ""));
         return ok().put("replyPostsId", id);
+    }
+
+    /** "Quote <author>: <the reply's first text, cut to 60 characters>". */
+    private static String quote(JSONObject reply) throws JSONException {
+        JSONObject author = ForumData.find(data.users, "userId", reply.optLong("replyUserId"));
+        String text = "";
+        JSONArray parts = reply.optJSONArray("content");
+        for (int i = 0; parts != null && i < parts.length() && text.length() == 0; i++) {
+            if (parts.getJSONObject(i).optInt("type") == 0) text = parts.getJSONObject(i).optString("infor");
+        }
+        if (text.length() > 60) text = text.substring(0, 60) + "...";
+        return "Quote " + (author == null ? "" : author.optString("nickName")) + ": " + text;
     }
 
     /** Stores the uploaded files; an "image" upload takes pictures only. */
@@ -353,7 +379,7 @@ public final class ForumServer {
         JSONArray components = new JSONArray();
         for (JSONObject c : ForumData.list(m.optJSONArray("componentList"))) {
             List<JSONObject> l = new ArrayList<JSONObject>();
-            for (JSONObject t : data.topics) if (t.optInt("boardId") == c.optInt("boardId")) l.add(data.topicJson(t, -1, null));
+            for (JSONObject t : data.topics) if (t.optInt("boardId") == c.optInt("boardId")) l.add(data.topicJson(t, -1));
             Collections.sort(l, NEWEST);
             JSONArray items = new JSONArray();
             for (JSONObject t : l.subList(0, Math.min(l.size(), c.optInt("count")))) items.put(t.optString("title"));
@@ -455,7 +481,7 @@ public final class ForumServer {
     /** A module item {"topic": topicId} or {"news": aid}. */
     private static JSONObject portalItem(JSONObject item, Map<String, String> p) throws JSONException {
         if (item.has("news")) return data.articleJson(ForumData.find(data.articles, "aid", item.optLong("news")));
-        return data.topicJson(ForumData.find(data.topics, "topicId", item.optLong("topic")), -1, user(p));
+        return data.topicJson(ForumData.find(data.topics, "topicId", item.optLong("topic")), -1);
     }
 
     private static JSONObject article(Map<String, String> p) throws JSONException {

@@ -36,6 +36,10 @@ public class MCShareModel {
         this.type = type;
     }
 
+    public String getPicUrl() {
+        return picUrl;
+    }
+
     public void setPicUrl(String picUrl) {
         this.picUrl = picUrl;
     }

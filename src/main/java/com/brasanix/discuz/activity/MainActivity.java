@@ -1,7 +1,10 @@
 package com.brasanix.discuz.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -172,11 +175,26 @@ public class MainActivity extends FragmentActivity {
         if (id >= 2 && !LoginHelper.doInterceptor(this, null, null)) {
             return true;
         }
+        // Nearby asks for the device's position first; the list opens whatever the answer.
+        if ("surround".equals(LIST_TYPES[id]) && Build.VERSION.SDK_INT >= 23
+                && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, id);
+        } else {
+            openList(id);
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        openList(requestCode);
+    }
+
+    private void openList(int id) {
         Intent intent = new Intent(this, TopicListActivty.class);
         intent.putExtra("topicType", LIST_TYPES[id]);
         intent.putExtra("userId", SharedPreferencesDB.getInstance(this).getUserId());
         startActivity(intent);
-        return true;
     }
 
     /**

@@ -19,10 +19,7 @@ public class SettingSharePreference {
     }
 
     public boolean isLocationOpen(long userId) {
-        return prefs.getBoolean("locationOpen_" + userId, false);
-    }
-
-    public void setLocationOpen(long userId, boolean isOpen) {
-        prefs.edit().putBoolean("locationOpen_" + userId, isOpen).commit();
+        // Allowed unless the user turned it off.
+        return prefs.getBoolean("locationOpen_" + userId, true);
     }
 }

@@ -63,7 +63,6 @@ public class TopicModel extends BaseFallWallModel {
         location = json.optString("location");
         distance = json.optLong("distance", -1);
         recommendAdd = json.optInt("recommendAdd");
-        isHasRecommendAdd = json.optInt("isHasRecommendAdd");
         forumTopicUrl = json.optString("forumTopicUrl");
         sourceType = json.optString("sourceType", "topic");
         redirectUrl = json.optString("redirectUrl");
@@ -159,10 +158,6 @@ public class TopicModel extends BaseFallWallModel {
 
     public void setRecommendAdd(int recommendAdd) {
         this.recommendAdd = recommendAdd;
-    }
-
-    public int getIsHasRecommendAdd() {
-        return isHasRecommendAdd;
     }
 
     public void setIsHasRecommendAdd(int isHasRecommendAdd) {

@@ -67,9 +67,8 @@ public interface PostsService {
     BaseResultModel<Object> favoriteTopic(long id, String idType, String type);
 
     /**
-     * The content parts of a post as JSON: the text (its parts split by partSeparator, a part
-     * "type" + typeSeparator + "value" being of that type, any other part text), then the
-     * uploaded pictures, then the voice file when audioPath is given.
+     * The content parts of a post as JSON: the text as one part when it is not empty, then the
+     * uploaded pictures, then the voice file when audioPath is given. The separators are not used.
      */
     String createPublishTopicJson(String content, String partSeparator, String typeSeparator, String audioPath,
                                   List<UploadPictureModel> uploadList);

@@ -1,7 +1,6 @@
 package com.brasanix.discuz.base.fragment;
 
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,11 +56,9 @@ public class CustomPageFragment2Test {
     }
 
     private static CustomPageFragment2 openPage(MainActivity activity) {
-        int pagerId = MCResource.getInstance(activity).getViewId("main_pager");
-        ((ViewPager) activity.findViewById(pagerId)).setCurrentItem(5);
+        CustomPageFragment2 page = (CustomPageFragment2) TestSupport.page(activity, 5);
         shadowOf(Looper.getMainLooper()).idle();
-        return (CustomPageFragment2) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + pagerId + ":5");
+        return page;
     }
 
     private static CustomPageFragment2 openPaidPage() {
@@ -132,9 +129,12 @@ public class CustomPageFragment2Test {
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, headerHeight(page));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, headerHeight(page));
-        // A request would have shown the server's components by now.
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // Long enough for a load (the local copy, the network one a second later and its answer)
+        // to have shown the server's components.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         assertTrue(shown(page).isEmpty());
     }
 

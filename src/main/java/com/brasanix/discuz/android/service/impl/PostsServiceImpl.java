@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public class PostsServiceImpl extends BaseServiceImpl implements PostsService {
 
@@ -155,15 +154,7 @@ public class PostsServiceImpl extends BaseServiceImpl implements PostsService {
         JSONArray parts = new JSONArray();
         try {
             if (!StringUtil.isEmpty(content)) {
-                for (String part : content.split(Pattern.quote(partSeparator))) {
-                    int at = part.indexOf(typeSeparator);
-                    if (at > 0 && part.substring(0, at).matches("\\d+")) {
-                        parts.put(contentPart(Integer.parseInt(part.substring(0, at)),
-                                part.substring(at + typeSeparator.length())));
-                    } else if (part.length() > 0) {
-                        parts.put(contentPart(0, part));
-                    }
-                }
+                parts.put(contentPart(0, content));
             }
             for (UploadPictureModel upload : uploadList) {
                 parts.put(contentPart(1, upload.getPicPath()));

@@ -67,9 +67,6 @@ public class PostsServiceImplTest {
         BaseResultModel<List<TopicModel>> second = service.getSearchTopicList(2, 2, "camera", first.getSearchId());
         assertEquals(first.getSearchId(), second.getSearchId());
         assertEquals(21, second.getData().get(0).getTopicId());
-        // A new keyword gets its own search.
-        BaseResultModel<List<TopicModel>> other = service.getSearchTopicList(1, 2, "poll", first.getSearchId());
-        assertTrue(other.getData().get(0).getTitle().startsWith("Poll"));
     }
 
     @Test

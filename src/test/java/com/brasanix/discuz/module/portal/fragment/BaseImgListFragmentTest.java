@@ -1,7 +1,6 @@
 package com.brasanix.discuz.module.portal.fragment;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +11,6 @@ import com.brasanix.discuz.module.topic.detail.fragment.activity.TopicDetailActi
 import com.brasanix.discuz.module.topic.fragment.BigPicAndMomentsPagesTest;
 import com.brasanix.discuz.module.topic.fragment.TopicListImgFragment;
 import com.brasanix.lowest.base.utils.DateUtil;
-import com.brasanix.lowest.base.utils.MCResource;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,9 +46,7 @@ public class BaseImgListFragmentTest {
 
     /** The wall page, shown; its first load is still to come. */
     private TopicListImgFragment wall() {
-        ViewPager pager = (ViewPager) activity.findViewById(MCResource.getInstance(activity).getViewId("main_pager"));
-        pager.setCurrentItem(4, false);
-        return (TopicListImgFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":4");
+        return (TopicListImgFragment) TestSupport.page(activity, 4);
     }
 
     /** The tiles, column after column. */

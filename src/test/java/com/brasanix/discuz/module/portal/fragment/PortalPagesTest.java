@@ -59,16 +59,8 @@ public class PortalPagesTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private Fragment fragment(int position) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:"
-                + MCResource.getInstance(activity).getViewId("main_pager") + ":" + position);
-    }
-
-    /** The page at the position, made the current one. */
     private Fragment page(int position) {
-        ((ViewPager) activity.findViewById(MCResource.getInstance(activity).getViewId("main_pager")))
-                .setCurrentItem(position, false);
-        return fragment(position);
+        return TestSupport.page(activity, position);
     }
 
     private ListView list(Fragment page) {
@@ -181,7 +173,7 @@ public class PortalPagesTest {
     public void carouselScrollsOnlyWhileItsPageIsCurrent() {
         // The page beside the current one is built and loaded, but its carousel stays.
         page(HEADLINES - 1);
-        ViewPager carousel = carousel(list(fragment(HEADLINES), "City library"));
+        ViewPager carousel = carousel(list(TestSupport.pageFragment(activity, HEADLINES), "City library"));
         idle(10);
         assertEquals(0, carousel.getCurrentItem());
         page(HEADLINES);

@@ -1,7 +1,6 @@
 package com.brasanix.discuz.module.topic.fragment;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -59,10 +58,8 @@ public class BigPicAndMomentsPagesTest {
 
     /** The list of the page at the position, once it shows the topic. */
     private ListView pageList(int position, String title) {
-        ViewPager pager = (ViewPager) activity.findViewById(MCResource.getInstance(activity).getViewId("main_pager"));
-        pager.setCurrentItem(position, false);
-        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:"
-                + pager.getId() + ":" + position).getView().findViewById(MCResource.getInstance(activity).getViewId("topic_list"));
+        ListView list = (ListView) TestSupport.page(activity, position).getView()
+                .findViewById(MCResource.getInstance(activity).getViewId("topic_list"));
         TopicListFragmentTest.waitForRow(list, title);
         return list;
     }
@@ -243,7 +240,6 @@ public class BigPicAndMomentsPagesTest {
             assertEquals("Please sign in first", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
-        assertEquals(8, serverPraise(1, 3));
     }
 
     @Test

@@ -4,13 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brasanix.discuz.TestSupport;
-import com.brasanix.discuz.android.db.SettingSharePreference;
+import com.brasanix.discuz.activity.MainActivity;
 import com.brasanix.discuz.android.db.SharedPreferencesDB;
 import com.brasanix.discuz.module.topic.fragment.activity.TopicListActivty;
 import com.brasanix.lowest.base.utils.MCResource;
@@ -21,12 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.brasanix.discuz.TestSupport.waitForToast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,13 +52,17 @@ public class SearchAndNearbyTest {
         return Robolectric.buildActivity(TopicListActivty.class, intent).setup().get();
     }
 
-    private static void waitForToast(final String text) {
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+    /** Chooses nearby in MainActivity's menu. */
+    private static MainActivity chooseNearby() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(1);
+        return main;
+    }
+
+    private static Activity openStarted(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("surround", intent.getStringExtra("topicType"));
+        return Robolectric.buildActivity(TopicListActivty.class, intent).setup().get();
     }
 
     @Test
@@ -75,7 +84,6 @@ public class SearchAndNearbyTest {
 
     @Test
     public void nearbyListsTopicsByDistanceFromTheDevicePosition() {
-        new SettingSharePreference(RuntimeEnvironment.getApplication()).setLocationOpen(TestSupport.TOM, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -85,7 +93,7 @@ public class SearchAndNearbyTest {
         here.setLongitude(116.3975);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        final ListView list = TopicListFragmentTest.list(open("surround"));
+        final ListView list = TopicListFragmentTest.list(openStarted(chooseNearby()));
         TopicListFragmentTest.waitForRow(list, "Morning run group");
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -102,13 +110,22 @@ public class SearchAndNearbyTest {
     }
 
     @Test
-    public void nearbyTellsWhyNothingIsListed() {
-        open("surround");
-        assertEquals("Location is off in the settings", ShadowToast.getTextOfLatestToast());
-
-        new SettingSharePreference(RuntimeEnvironment.getApplication()).setLocationOpen(TestSupport.TOM, true);
-        open("surround");
+    public void nearbyAsksForThePositionAndTellsWhyNothingIsListed() {
+        MainActivity main = chooseNearby();
+        // It asks first; the list opens on the answer.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        openStarted(main);
         waitForToast("Your position is not known, so nearby topics can't be listed");
         assertTrue(ShadowToast.showedToast("Location failed"));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("mc_forum_setting", 0).edit()
+                .putBoolean("locationOpen_" + TestSupport.TOM, false).commit();
+        open("surround");
+        assertEquals("Location is off in the settings", ShadowToast.getTextOfLatestToast());
     }
 }

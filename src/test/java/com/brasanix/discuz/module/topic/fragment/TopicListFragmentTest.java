@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,12 +111,7 @@ public class TopicListFragmentTest {
         ForumServer.stop();
         ListView second = list(Robolectric.buildActivity(MainActivity.class).setup().get());
         waitForRow(second, "Welcome to the community");
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "The server can't be reached".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitForToast("The server can't be reached");
         assertEquals(11, itemCount(second));
     }
 
@@ -127,12 +121,7 @@ public class TopicListFragmentTest {
         waitForRow(list, "Welcome to the community");
         ForumServer.stop();
         TestSupport.pullDown(list);
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "The server can't be reached".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitForToast("The server can't be reached");
     }
 
     @Test
@@ -255,8 +244,7 @@ public class TopicListFragmentTest {
     public void laterPagesDropTopicsOfThePreviousPage() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForRow(list(activity), "Welcome to the community");
-        TopicListFragment fragment = (TopicListFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + MCResource.getInstance(activity).getViewId("main_pager") + ":0");
+        TopicListFragment fragment = (TopicListFragment) TestSupport.pageFragment(activity, 0);
         List<TopicModel> next = new ArrayList<TopicModel>();
         next.add(new TopicModel(new JSONObject("{\"topicId\": 2}")));
         next.add(new TopicModel(new JSONObject("{\"topicId\": 10}")));

@@ -165,6 +165,8 @@ public class TopicDetailFragment extends TopicDetail3RequestFragment {
 
     @Override
     public void onDestroy() {
+        // Not in onPause: this screen is paused while the reply screen it opened is in front.
+        ReplyTopicActivity.setReplyRetrunDelegate(null);
         if (adapter != null) {
             adapter.onDestroy();
         }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,12 +97,7 @@ public class ReplyTopicActivityTest {
         open(1);
         edit.setText("hello");
         send.performClick();
-        TestSupport.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Please sign in first".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitForToast("Please sign in first");
         assertFalse(told[0]);
         assertFalse(activity.isFinishing());
         assertTrue(send.isEnabled());

@@ -43,8 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,6 +60,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import static com.brasanix.discuz.TestSupport.waitForToast;
 import static com.brasanix.discuz.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -101,15 +102,6 @@ public class TopicDetailFragmentTest {
             @Override
             public Boolean call() {
                 return list.getExpandableListAdapter().getGroupCount() == count;
-            }
-        });
-    }
-
-    static void waitForToast(final String text) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
@@ -423,12 +415,12 @@ public class TopicDetailFragmentTest {
         ExpandableListView list = list(activity);
         waitForGroups(list, 4);
         find(group(list, 2), "detail_more_btn").performClick();
-        assertEquals(Arrays.<CharSequence>asList("Edit"), dialogItems());
-        chooseInDialog("Edit");
+        assertEquals(Arrays.<CharSequence>asList("View on the web"), dialogItems());
+        chooseInDialog("View on the web");
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewFragmentActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("Edit", page.getStringExtra("webTitle"));
-        assertEquals("http://localhost:18765/forum/post/edit?tid=3&pid=103", page.getStringExtra("webViewUrl"));
+        assertEquals("View on the web", page.getStringExtra("webTitle"));
+        assertEquals("http://localhost:18765/forum/topic/3#post103", page.getStringExtra("webViewUrl"));
 
         find(group(list, 1), "detail_more_btn").performClick();
         assertEquals(Arrays.<CharSequence>asList("Report this post", "Report this user"), dialogItems());
@@ -458,7 +450,8 @@ public class TopicDetailFragmentTest {
         // Opened in reply mode, as the big picture list does: the text box has the focus.
         Intent intent = new Intent().putExtra("boardId", 1L).putExtra("boardName", "General Discussion")
                 .putExtra("topicId", 3L).putExtra("topicDetailRequestEdit", true);
-        TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        ActivityController<TopicDetailActivity> detail = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup();
+        TopicDetailActivity activity = detail.get();
         ExpandableListView list = list(activity);
         waitForGroups(list, 4);
         assertTrue(bar(activity, 0).hasFocus());
@@ -474,11 +467,24 @@ public class TopicDetailFragmentTest {
         assertEquals("Tom Baker", ((UserInfoModel) users.get(0)).getNickname());
         assertEquals(TestSupport.LILY, ((UserInfoModel) users.get(1)).getUserId());
 
-        publish(3, "Quoting you");
-        TopicDetailFragment fragment = (TopicDetailFragment) activity.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
-        fragment.replyReturn();
+        // The detail screen waits behind the reply screen; the sent reply shows with its quote.
+        detail.pause();
+        final ReplyTopicActivity replyScreen = Robolectric.buildActivity(ReplyTopicActivity.class, reply).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) replyScreen.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Quoting you");
+        ViewGroup buttons = (ViewGroup) form.getChildAt(1);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return replyScreen.isFinishing();
+            }
+        });
+        detail.resume();
         waitForGroups(list, 5);
+        assertEquals("Quote Lily Chen: Great views, which section was it?",
+                ((TopicContentModel) list.getExpandableListAdapter().getChild(4, 0)).getInfor());
+        assertEquals("Quoting you", ((TopicContentModel) list.getExpandableListAdapter().getChild(4, 1)).getInfor());
     }
 
     @Test

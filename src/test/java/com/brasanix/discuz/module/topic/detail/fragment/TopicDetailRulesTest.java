@@ -1,18 +1,16 @@
 package com.brasanix.discuz.module.topic.detail.fragment;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.brasanix.android.model.MCShareModel;
 import com.brasanix.discuz.TestSupport;
 import com.brasanix.discuz.android.model.PostsModel;
 import com.brasanix.discuz.android.model.TopicContentModel;
-import com.brasanix.discuz.base.helper.MCForumLaunchShareHelper;
 import com.brasanix.discuz.module.topic.detail.fragment.adapter.TopicDetail3FragmentAdapter;
 
 import org.json.JSONObject;
@@ -20,19 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.brasanix.discuz.TestSupport.waitForToast;
 import static com.brasanix.discuz.TestSupport.waitUntil;
 import static com.brasanix.discuz.module.topic.detail.fragment.TopicDetailFragmentTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the topic detail jobs rest on: what an upload refusal and a missing sign-in do, the
@@ -61,22 +57,8 @@ public class TopicDetailRulesTest {
         assertEquals(1, posts(9).size());
     }
 
-    /** Keeps what is handed to the share sheet. */
-    @Implements(MCForumLaunchShareHelper.class)
-    public static class ShadowShareHelper {
-        static MCShareModel shared;
-
-        @Implementation
-        public static void share(Context context, MCShareModel shareModel) {
-            shared = shareModel;
-        }
-    }
-
-    /**
-     * Runs in a sandbox of its own (the shadowed helper) and so needs no forum server.
-     */
+    /** Needs no forum server: the share sheet is handed the picture the topic shows first. */
     @Test
-    @Config(shadows = ShadowShareHelper.class, instrumentedPackages = "com.brasanix.discuz.base.helper")
     public void onlyTheTopicsFirstPictureIsShared() throws Exception {
         List<Object> detail = new ArrayList<Object>();
         detail.add(new PostsModel(new JSONObject("{\"title\": \"Lake\", \"content\": [{\"type\": 0, \"infor\": \"Sunset\"},"
@@ -85,10 +67,9 @@ public class TopicDetailRulesTest {
                 detail, 1, "Photography", 19, "flat");
         adapter.notifyDataSetChanged();
         adapter.share(3);
-        // The share sheet takes no picture, so the model's field is read.
-        Field picUrl = MCShareModel.class.getDeclaredField("picUrl");
-        picUrl.setAccessible(true);
-        assertEquals("http://pics/1.png?size=small", picUrl.get(ShadowShareHelper.shared));
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://pics/1.png?size=small", send.getClipData().getItemAt(0).getUri().toString());
     }
 
     @Test
