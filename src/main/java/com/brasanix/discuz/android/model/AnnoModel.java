@@ -12,14 +12,12 @@ public class AnnoModel extends TopicModel {
     private long annoId;
     private String author;
     private long annoStartDate;
-    private String content;
 
     public AnnoModel(JSONObject json) {
         super(json);
         annoId = json.optLong("annoId");
         author = json.optString("author");
         annoStartDate = json.optLong("annoStartDate", -1);
-        content = json.optString("content");
     }
 
     public long getAnnoId() {
@@ -32,9 +30,5 @@ public class AnnoModel extends TopicModel {
 
     public long getAnnoStartDate() {
         return annoStartDate;
-    }
-
-    public String getContent() {
-        return content;
     }
 }
