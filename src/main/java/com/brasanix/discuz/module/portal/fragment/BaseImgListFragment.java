@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brasanix.discuz.activity.WebViewFragmentActivity;
 import com.brasanix.discuz.activity.utils.MCTouchUtil;
 import com.brasanix.discuz.activity.utils.ToastAlertUtils;
 import com.brasanix.discuz.android.db.SettingSharePreference;
@@ -27,6 +28,7 @@ import com.brasanix.discuz.base.fragment.BaseFragment;
 import com.brasanix.discuz.base.helper.LoginHelper;
 import com.brasanix.discuz.base.task.BaseRequestCallback;
 import com.brasanix.discuz.base.task.SupportAsyncTask;
+import com.brasanix.discuz.module.article.fragment.activity.ArticleDetailActivity;
 import com.brasanix.discuz.module.topic.detail.fragment.activity.TopicDetailActivity;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshBase;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshWaterFallNew;
@@ -206,6 +208,23 @@ public class BaseImgListFragment extends BaseFragment {
 			@Override
 			public void onItemClick(BaseFallWallModel flowTag, View view) {
 				TopicModel topicModel = fallList.get(flowTag.getPosition());
+				// A "news" tile opens the article, or its link in the web view, as the portal lists do.
+				if (topicModel.getSourceType().equals("news")) {
+					String url = topicModel.getRedirectUrl();
+					if (StringUtil.isEmpty(url)) {
+						Intent intent = new Intent(activity.getApplicationContext(), ArticleDetailActivity.class);
+						intent.putExtra("aid", topicModel.getTopicId());
+						startActivity(intent);
+					} else {
+						if (!url.contains("http://") && !url.contains("https://")) {
+							url = "http://" + url;
+						}
+						Intent intent = new Intent(activity.getApplicationContext(), WebViewFragmentActivity.class);
+						intent.putExtra("webViewUrl", url);
+						startActivity(intent);
+					}
+					return;
+				}
 				Intent intent = new Intent(activity.getApplicationContext(), TopicDetailActivity.class);
 				intent.putExtra("boardId", topicModel.getBoardId());
 				intent.putExtra("boardName", topicModel.getBoardName());

@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 
 import com.brasanix.discuz.TestSupport;
 import com.brasanix.discuz.activity.MainActivity;
+import com.brasanix.discuz.activity.WebViewFragmentActivity;
 import com.brasanix.discuz.android.model.TopicModel;
+import com.brasanix.discuz.module.article.fragment.activity.ArticleDetailActivity;
 import com.brasanix.discuz.module.topic.detail.fragment.activity.TopicDetailActivity;
 import com.brasanix.discuz.module.topic.fragment.BigPicAndMomentsPagesTest;
 import com.brasanix.discuz.module.topic.fragment.TopicListImgFragment;
@@ -30,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The picture wall board page of MainActivity (TopicListImgFragment on this class), against the
- * forum server stand-in.
+ * The picture wall pages of MainActivity (TopicListImgFragment and the portal's Story wall on this
+ * class), against the forum server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseImgListFragmentTest {
@@ -148,5 +150,29 @@ public class BaseImgListFragmentTest {
         assertEquals(2, tiles(fragment).size());
         assertEquals(0, more.get(0).getPosition());
         assertEquals(1, more.get(1).getPosition());
+    }
+
+    @Test
+    public void storyWallArticleTilesOpenTheArticleOrItsLink() {
+        BaseImgListFragment fragment = (BaseImgListFragment) TestSupport.page(activity, 8);
+        waitForTiles(fragment, 10);
+        ((View) tile(fragment, "Meet the hiking club").imageView.getParent()).performClick();
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(105L, article.getLongExtra("aid", 0));
+
+        // The Headlines module's article 103 carries a link without a scheme.
+        List<TopicModel> linked = new ArrayList<TopicModel>();
+        for (TopicModel model : fragment.postsService.getPortalList(1, 30, "1", false, 0).getData()) {
+            if (model.getTitle().equals("Subway line 19 timetable")) {
+                linked.add(model);
+            }
+        }
+        fragment.fallList.addAll(linked);
+        fragment.pullRefreshView.onDrawWaterFall(linked, 1);
+        ((View) tile(fragment, "Subway line 19 timetable").imageView.getParent()).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewFragmentActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.example.com/subway/line19", web.getStringExtra("webViewUrl"));
     }
 }
