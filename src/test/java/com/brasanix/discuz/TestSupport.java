@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,6 +121,12 @@ public final class TestSupport {
                 collectText(((ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /** The height of the list's refresh header: 0 once no refresh runs. */
+    public static int refreshHeaderHeight(ListView list) {
+        View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+        return ((ViewGroup) header).getChildAt(0).getLayoutParams().height;
     }
 
     /**

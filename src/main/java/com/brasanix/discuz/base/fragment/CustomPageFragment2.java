@@ -189,6 +189,8 @@ public class CustomPageFragment2 extends BaseModuleFragment {
 				public void onPostExecute(BaseResultModel<ConfigModuleModel> modelResult) {
 					if (getActivity() != null) {
 						if (modelResult.getRs() != 0 && modelResult.getData() != null && !ListUtils.isEmpty(modelResult.getData().getComponentList())) {
+							// Kept as the saved list too, as an unchanged network answer rebuilds nothing.
+							componentModels.addAll(modelResult.getData().getComponentList());
 							createAllView(modelResult.getData().getComponentList(), true);
 						} else {
 							// With no usable local data, the network load is still tried after one

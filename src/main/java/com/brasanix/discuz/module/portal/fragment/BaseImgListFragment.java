@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -152,9 +153,9 @@ public class BaseImgListFragment extends BaseFragment {
 				// each drawn tile.
 				final TopicModel model = fallList.get(tag.getPosition());
 
-				// Counts above 999 show "99+", while counts from 100 to 999 show in full.
+				// Counts above 999 show "999+", while counts up to 999 show in full.
 				if (model.getReplies() > 999) {
-					holder.commentText.setText("99+");
+					holder.commentText.setText("999+");
 				} else {
 					holder.commentText.setText(model.getReplies() + "");
 				}
@@ -264,7 +265,7 @@ public class BaseImgListFragment extends BaseFragment {
 		pullRefreshView.setOnBottomRefreshListener(new PullToRefreshBase.OnBottomRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// The page is raised before the request; a failed request does not lower it again.
+				// The page is raised before the request; a failed request lowers it again.
 				page++;
 				new GetMoreTask().execute();
 			}
@@ -292,7 +293,7 @@ public class BaseImgListFragment extends BaseFragment {
 
 						if (bmTemp != null) {
 							final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-									new ColorDrawable(android.R.color.transparent), new BitmapDrawable(getResources(), bmTemp) });
+									new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(getResources(), bmTemp) });
 							// Fades from transparent to the image over 350 ms; the drawable is set
 							// on the UI thread through mHandler.
 							td.startTransition(350);
@@ -382,7 +383,6 @@ public class BaseImgListFragment extends BaseFragment {
 
 			if (modelResult != null && modelResult.getData() != null) {
 				fallList.addAll(modelResult.getData());
-				// The refresh indicator is cleared only on a non-null result with data.
 				pullRefreshView.onRefreshComplete();
 				pullRefreshView.onDrawWaterFall(modelResult.getData(), 1);
 
@@ -391,6 +391,11 @@ public class BaseImgListFragment extends BaseFragment {
 				} else {
 					pullRefreshView.onBottomRefreshComplete(3);
 				}
+			} else {
+				// The failed page is asked for again by the next load-more.
+				page--;
+				pullRefreshView.onRefreshComplete();
+				pullRefreshView.onBottomRefreshComplete(0);
 			}
 		}
 	}

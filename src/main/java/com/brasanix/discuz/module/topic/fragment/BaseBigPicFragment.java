@@ -204,6 +204,9 @@ public abstract class BaseBigPicFragment extends BaseFragment implements FinalCo
                 // Must run after getTopicList, which compares against the previous page; moving it
                 // earlier would make every item of the new page look like a duplicate.
                 tempList = result.getData();
+            } else if (requestId == 2) {
+                // A failed load-more leaves its page to be asked for again.
+                page--;
             }
         }
 
@@ -245,6 +248,10 @@ public abstract class BaseBigPicFragment extends BaseFragment implements FinalCo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadDateTask != null) {
+            // Cancelling stops onPostExecute from touching views after destroy.
+            loadDateTask.cancel(true);
+        }
         AdManager.getInstance().recyclAdByTag(TAG);
     }
 

@@ -195,6 +195,9 @@ public abstract class BaseMomentsFragment extends BaseFragment implements FinalC
                 // Saved as the previous page for the next duplicate check in getTopicList; it must
                 // stay after that check.
                 tempList = result.getData();
+            } else if (requestId == 2) {
+                // A failed load-more leaves its page to be asked for again.
+                page--;
             }
         }
 
@@ -272,6 +275,10 @@ public abstract class BaseMomentsFragment extends BaseFragment implements FinalC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadDateTask != null) {
+            // Cancelling stops onPostExecute from touching views after destroy.
+            loadDateTask.cancel(true);
+        }
         // Releases the ads registered under this fragment's TAG, which initDatas sets to
         // "TopicMomentsFragment".
         AdManager.getInstance().recyclAdByTag(TAG);

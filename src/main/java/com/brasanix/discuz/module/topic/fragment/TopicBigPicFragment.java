@@ -65,8 +65,11 @@ public class TopicBigPicFragment extends BaseBigPicFragment implements
 		BaseResultModel<List<TopicModel>> result = new BaseResultModel<List<TopicModel>>();
 
 
-		// Both branches make the same call, so the board id sign does not change the request.
-		if (boardId > 0) {
+		// A user's topic, reply or favourite list is asked for by the user id; the two board
+		// branches make the same call, so the board id sign does not change that request.
+		if (topicType.equals("topic") || topicType.equals("reply") || topicType.equals("favorite")) {
+			result = postsService.getUserTopicList(userId, page, pageSize, topicType);
+		} else if (boardId > 0) {
 			result = postsService.getTopicListByLocal(boardId, page,
 					pageSize, topicType, filterType, filterId, isLocal,
 					0);

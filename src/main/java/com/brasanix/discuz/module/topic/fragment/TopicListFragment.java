@@ -261,11 +261,10 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
                     public void run() {
                         if (null != locationModel) {
                             isLocal = false;
-                            // The location is saved only after the reload starts. getLoadDate
-                            // reads it later on the background thread, by which time it has
-                            // normally been stored.
-                            loadDataByNet();
+                            // The location is saved before the reload starts, so getLoadDate
+                            // reads it on the background thread.
                             sharedPreferencesDB.saveLocation(locationModel);
+                            loadDataByNet();
                         } else {
                             ToastUtils.toastByResName(activity.getApplicationContext(),
                                                       "mc_forum_location_fail_warn");
@@ -302,8 +301,8 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
     }
 
     private void more() {
-        // page is advanced before the request. If the request fails it is not rolled back, so the
-        // next "more" skips a page.
+        // page is advanced before the request; onPostExecute rolls it back when the request brings
+        // no topics, so the next "more" asks for the same page.
         page = page + 1;
         isRefresh = false;
         isLocal = false;
@@ -381,6 +380,7 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
             // empty search shows an empty list rather than old hits.
             if (isRefresh && (topicType.equals("search") || filterId > 0)) {
                 topicList.clear();
+                adapter.notifyDataSetChanged();
             }
             if (result != null) {
                 // rs == 0 with error code "01100001" is shown as a search timeout.
@@ -416,15 +416,20 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
                     // Only the newest page is kept for the duplicate check, not the whole list.
                     tempList = result.getData();
                 } else {
+                    if (!isRefresh) {
+                        page = page - 1;
+                    }
                     pullToRefreshListView.onBottomRefreshComplete(3);
                 }
+            } else if (isRefresh) {
+                pullToRefreshListView.onRefreshComplete();
             }
         }
     }
 
     /**
      * This runs on a background thread. It returns null for "surround" when location is off, or
-     * when no location has been saved for a network load; onPostExecute then does nothing further.
+     * when no location has been saved for a network load; onPostExecute then only ends a refresh.
      */
     private BaseResultModel<List<TopicModel>> getLoadDate() {
         BaseResultModel<List<TopicModel>> baseResultModel = null;

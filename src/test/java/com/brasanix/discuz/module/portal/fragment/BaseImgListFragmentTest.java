@@ -1,8 +1,10 @@
 package com.brasanix.discuz.module.portal.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.brasanix.discuz.TestSupport;
 import com.brasanix.discuz.activity.MainActivity;
@@ -12,7 +14,9 @@ import com.brasanix.discuz.module.article.fragment.activity.ArticleDetailActivit
 import com.brasanix.discuz.module.topic.detail.fragment.activity.TopicDetailActivity;
 import com.brasanix.discuz.module.topic.fragment.BigPicAndMomentsPagesTest;
 import com.brasanix.discuz.module.topic.fragment.TopicListImgFragment;
+import com.brasanix.discuz.stub.ForumServer;
 import com.brasanix.lowest.base.utils.DateUtil;
+import com.brasanix.lowest.base.utils.MCResource;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,6 +103,27 @@ public class BaseImgListFragmentTest {
             }
         });
 
+        // Once the moments page beside has had its network load, a failed load-more of the wall
+        // leaves the footer able to ask for that page again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        final ListView beside = (ListView) TestSupport.pageFragment(activity, 3).getView()
+                .findViewById(MCResource.getInstance(activity).getViewId("topic_list"));
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.refreshHeaderHeight(beside) == 0;
+            }
+        });
+        ForumServer.stop();
+        ShadowToast.reset();
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                fragment.pullRefreshView.fullScroll(View.FOCUS_DOWN);
+                return ShadowToast.showedToast("The server can't be reached");
+            }
+        });
+        TestSupport.startServer();
         // The footer in view loads the next page onto the wall.
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -141,7 +167,7 @@ public class BaseImgListFragmentTest {
         assertEquals(10, tiles(fragment).size());
         assertEquals(8, more.get(0).getPosition());
         assertEquals(9, more.get(1).getPosition());
-        assertEquals("99+", tile(fragment, "Many").commentText.getText().toString());
+        assertEquals("999+", tile(fragment, "Many").commentText.getText().toString());
         assertEquals("999", tile(fragment, "Some").commentText.getText().toString());
 
         fragment.fallList.clear();

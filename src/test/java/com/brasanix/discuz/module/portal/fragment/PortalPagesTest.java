@@ -228,6 +228,18 @@ public class PortalPagesTest {
     }
 
     @Test
+    public void momentsRowsShowThePlaceOfTheTopicTheyAreReusedFor() {
+        ListView list = list(page(MOMENTS), "City library");
+        View row = TopicListFragmentTest.row(list, "City library");
+        BaseMomentsFragmentAdapterHolder holder = (BaseMomentsFragmentAdapterHolder) row.getTag();
+        assertEquals(View.GONE, holder.getLocationText().getVisibility());
+        TopicListFragmentTest.scrollToRow(list, "noodle");
+        BigPicAndMomentsPagesTest.adapter(list).getView(BigPicAndMomentsPagesTest.position(list, "noodle"), row, list);
+        assertEquals(View.VISIBLE, holder.getLocationText().getVisibility());
+        assertEquals("Wangfujing, Beijing", holder.getLocationText().getText().toString());
+    }
+
+    @Test
     public void wallCardsAndMomentsShowTheModulesItemsAndTheirActionsWork() {
         final BaseImgListFragment wall = (BaseImgListFragment) page(WALL);
         TestSupport.waitUntil(new Callable<Boolean>() {

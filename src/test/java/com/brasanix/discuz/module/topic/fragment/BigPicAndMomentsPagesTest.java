@@ -1,6 +1,7 @@
 package com.brasanix.discuz.module.topic.fragment;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -48,12 +50,14 @@ public class BigPicAndMomentsPagesTest {
 
     private static final int BIG_PIC = 2, MOMENTS = 3;
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         TestSupport.startServer();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** The list of the page at the position, once it shows the topic. */
@@ -90,11 +94,11 @@ public class BigPicAndMomentsPagesTest {
         return intent;
     }
 
-    private static ListAdapter adapter(ListView list) {
+    public static ListAdapter adapter(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    private static int position(ListView list, String title) {
+    public static int position(ListView list, String title) {
         for (int i = 0; ; i++) {
             if (((TopicModel) adapter(list).getItem(i)).getTitle().contains(title)) {
                 return i;
@@ -171,9 +175,9 @@ public class BigPicAndMomentsPagesTest {
     }
 
     @Test
-    public void momentsShowPicturesAndPlacesPageAndOpenTheirScreens() {
+    public void momentsShowPicturesAndPlacesPageAndOpenTheirScreens() throws Exception {
         TestSupport.signIn(TestSupport.TOM);
-        ListView list = pageList(MOMENTS, "Weekend hiking");
+        final ListView list = pageList(MOMENTS, "Weekend hiking");
         assertTrue(TestSupport.rowTexts(list).get(0).startsWith("[Notice] Monthly meetup"));
         View row = TopicListFragmentTest.row(list, "Weekend hiking");
         final BaseMomentsFragmentAdapterHolder hiking = (BaseMomentsFragmentAdapterHolder) row.getTag();
@@ -190,6 +194,27 @@ public class BigPicAndMomentsPagesTest {
                 return ((ImageView) hiking.getMomentsView().getChildAt(1)).getDrawable() != null;
             }
         });
+        // Stop lets the pictures of the rows shown go, resume shows them again.
+        list.setSelection(list.getHeaderViewsCount() + position(list, "Weekend hiking"));
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((BaseMomentsFragmentAdapterHolder) list.getChildAt(0).getTag()).getMomentsView().getChildCount() == 2;
+            }
+        });
+        final ImageView shown = (ImageView) ((BaseMomentsFragmentAdapterHolder) list.getChildAt(0).getTag())
+                .getMomentsView().getChildAt(1);
+        Callable<Boolean> drawn = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.getDrawable() != null && ((BitmapDrawable) shown.getDrawable()).getBitmap() != null;
+            }
+        };
+        TestSupport.waitUntil(drawn);
+        controller.pause().stop();
+        assertFalse(drawn.call());
+        controller.start().resume();
+        TestSupport.waitUntil(drawn);
         // The row recycled for a topic without pictures but with a place.
         assertSame(row, adapter(list).getView(position(list, "noodle"), row, list));
         assertEquals(View.GONE, hiking.getMomentsView().getVisibility());

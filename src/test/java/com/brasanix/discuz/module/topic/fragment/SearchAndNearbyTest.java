@@ -80,6 +80,17 @@ public class SearchAndNearbyTest {
         assertTrue(rows.get(0).startsWith("Choosing your first camera"));
         assertTrue(rows.get(1).startsWith("My old film camera still works"));
         assertEquals(3, TopicListFragmentTest.itemCount(list));
+
+        // A search that matches nothing leaves no row of the last one.
+        ((EditText) activity.findViewById(resource.getViewId("mc_forum_search_edit"))).setText("zebra");
+        activity.findViewById(resource.getViewId("mc_forum_search_btn")).performClick();
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.refreshHeaderHeight(list) == 0;
+            }
+        });
+        assertTrue(TestSupport.rowTexts(list).isEmpty());
     }
 
     @Test
@@ -125,7 +136,14 @@ public class SearchAndNearbyTest {
 
         RuntimeEnvironment.getApplication().getSharedPreferences("mc_forum_setting", 0).edit()
                 .putBoolean("locationOpen_" + TestSupport.TOM, false).commit();
-        open("surround");
+        final ListView off = TopicListFragmentTest.list(open("surround"));
         assertEquals("Location is off in the settings", ShadowToast.getTextOfLatestToast());
+        // Nothing can be loaded, and the refresh ends.
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.refreshHeaderHeight(off) == 0;
+            }
+        });
     }
 }

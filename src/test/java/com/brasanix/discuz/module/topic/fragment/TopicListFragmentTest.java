@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import com.brasanix.discuz.TestSupport;
 import com.brasanix.discuz.activity.MainActivity;
+import com.brasanix.discuz.android.model.AnnoModel;
 import com.brasanix.discuz.android.model.TopicModel;
 import com.brasanix.discuz.module.person.activity.UserHomeActivity;
 import com.brasanix.discuz.module.topic.detail.fragment.activity.AnnounceDetailActivity;
 import com.brasanix.discuz.module.topic.detail.fragment.activity.TopicDetailActivity;
 import com.brasanix.discuz.module.topic.fragment.activity.TopicListActivty;
+import com.brasanix.discuz.module.topic.fragment.adapter.BaseTopicListFragmentAdapter;
 import com.brasanix.discuz.module.topic.fragment.adapter.holder.TopicList1FragmentAdapterHolder;
+import com.brasanix.discuz.module.topic.fragment.adapter.holder.TopicList2FragmentAdapterHolder;
 import com.brasanix.discuz.stub.ForumServer;
 import com.brasanix.lowest.base.utils.MCResource;
 
@@ -36,6 +39,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +174,28 @@ public class TopicListFragmentTest {
 
     private TopicList1FragmentAdapterHolder holder(ListView list, String title) {
         return (TopicList1FragmentAdapterHolder) row(list, title).getTag();
+    }
+
+    @Test
+    public void announcementRowsHideTheMarksOfTheTopicRowTheyReuse() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView flat = list(activity);
+        waitForRow(flat, "Welcome to the community");
+        View welcome = row(flat, "Welcome to the community");
+        assertEquals(View.VISIBLE, ((TopicList1FragmentAdapterHolder) welcome.getTag()).getJingImg().getVisibility());
+        assertSame(welcome, BigPicAndMomentsPagesTest.adapter(flat).getView(0, welcome, flat));
+        assertEquals(View.GONE, ((TopicList1FragmentAdapterHolder) welcome.getTag()).getJingImg().getVisibility());
+
+        // The card page's board has no announcement of its own: one is put first.
+        ListView cards = (ListView) TestSupport.page(activity, 1).getView()
+                .findViewById(MCResource.getInstance(activity).getViewId("mc_forum_lv"));
+        waitForRow(cards, "Choosing your first camera");
+        View camera = row(cards, "Choosing your first camera");
+        assertEquals(View.VISIBLE, ((TopicList2FragmentAdapterHolder) camera.getTag()).getEssenceImage().getVisibility());
+        BaseTopicListFragmentAdapter adapter = (BaseTopicListFragmentAdapter) BigPicAndMomentsPagesTest.adapter(cards);
+        adapter.getTopicList().add(0, new AnnoModel(new JSONObject("{\"title\": \"Camera club night\"}")));
+        adapter.getView(0, camera, cards);
+        assertEquals(View.GONE, ((TopicList2FragmentAdapterHolder) camera.getTag()).getEssenceImage().getVisibility());
     }
 
     @Test

@@ -43,11 +43,11 @@ public class PortalMomentsFragmentAdapter extends BaseMomentsFragmentAdapter {
                 holder.getNameText().setText(data.getUserName());
                 
                 setGenderText(holder.getGenderText(), data.getGender());
-                // Location is hidden when empty but never set back to visible here, so a recycled
-                // view hidden once stays hidden unless other code resets it.
+                // Location is hidden when empty and shown again otherwise, as views are recycled.
                 if(StringUtil.isEmpty(data.getLocation())){
                     holder.getLocationText().setVisibility(View.GONE);
                 }else{
+                    holder.getLocationText().setVisibility(View.VISIBLE);
                     holder.getLocationText().setText(data.getLocation());
                 }
     

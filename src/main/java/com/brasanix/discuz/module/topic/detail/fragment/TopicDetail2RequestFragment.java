@@ -467,7 +467,10 @@ public abstract class TopicDetail2RequestFragment extends BaseFragment implement
             }
             dealData(result);
             // A null data list means the load failed. The list and the send permission then stay
-            // as they were.
+            // as they were, and a failed load-more leaves its page to be asked for again.
+            if (result.getData() == null && requestId == 2) {
+                currentPage--;
+            }
             if (result.getData() != null) {
                 topicIsExist = true;
                 bottomView.setSendPerm(topicIsExist);

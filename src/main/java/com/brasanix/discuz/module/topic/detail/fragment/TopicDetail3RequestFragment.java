@@ -334,6 +334,10 @@ public abstract class TopicDetail3RequestFragment extends BaseFragment implement
             // for it.
             dealData(result);
 
+            // A failed load-more leaves its page to be asked for again.
+            if (result.getData() == null && requestId == 2) {
+                currentPage--;
+            }
             if (result.getData() != null) {
                 topicIsExist = true;
                 bottomView.setSendPerm(topicIsExist);

@@ -191,8 +191,11 @@ public abstract class BaseBigPicFragmentAdapter extends BaseMoreHolderListAdapte
 
                         @Override
                         public void onPostExecute(BaseResultModel<Object> returnModel) {
-                            // The count is raised whatever is in returnModel. If data were null,
-                            // the text would show 0.
+                            // The count is raised only when the server took the praise (rs 1). If
+                            // data were null, the text would show 0.
+                            if (returnModel.getRs() != 1) {
+                                return;
+                            }
                             int num = 0;
                             if (data != null) {
                                 num = data.getRecommendAdd() + 1;

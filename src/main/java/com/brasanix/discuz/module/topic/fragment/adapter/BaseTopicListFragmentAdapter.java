@@ -152,11 +152,11 @@ public abstract class BaseTopicListFragmentAdapter extends BaseAdapter
             return;
           }
           // Callback may arrive off the UI thread; the view is only touched inside the posted
-          // Runnable.
+          // Runnable, which checks the tag again as the view may be rebound before it runs.
           mHandler.post(new Runnable() {
             @Override
             public void run() {
-              if (image != null) {
+              if (url.equals(imageView.getTag())) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageBitmap(image);
               }

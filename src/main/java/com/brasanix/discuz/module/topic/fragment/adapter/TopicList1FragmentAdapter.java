@@ -51,8 +51,14 @@ public class TopicList1FragmentAdapter extends BaseTopicListFragmentAdapter {
       }
       holder.getTopicReplyHitText().setVisibility(View.GONE);
       holder.getHitImg().setVisibility(View.GONE);
-      // Subject view exists only when isDesc, since the holder fills it just in that case.
-      if(isDesc) holder.getTopicSubjectText().setVisibility(View.GONE);
+      holder.getDingImg().setVisibility(View.GONE);
+      holder.getJingImg().setVisibility(View.GONE);
+      // Subject and location views exist only when isDesc, since the holder fills them just in
+      // that case.
+      if(isDesc) {
+        holder.getTopicSubjectText().setVisibility(View.GONE);
+        holder.getLocationBox().setVisibility(View.GONE);
+      }
       holder.getPreviewImage().setVisibility(View.GONE);
       holder.getCommentImg().setVisibility(View.GONE);
       holder.getTopicCommentsText().setVisibility(View.GONE);

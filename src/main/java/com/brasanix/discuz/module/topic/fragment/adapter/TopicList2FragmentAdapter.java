@@ -58,11 +58,14 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter {
 			holder.getBoardNameText().setText(annoModel.getAuthor());
 			holder.getCommentTimesBox().setVisibility(View.GONE);
 			holder.getReadTimesBox().setVisibility(View.GONE);
+			holder.getTopIconImage().setVisibility(View.GONE);
+			holder.getEssenceImage().setVisibility(View.GONE);
 			
-			// The content text view is only looked up for the isDesc layout, so touching it
-			// otherwise would hit a null.
+			// The content and location views are only looked up for the isDesc layout, so
+			// touching them otherwise would hit a null.
 			if (isDesc) {
 				holder.getContentText().setVisibility(View.GONE);
+				holder.getLocationBox().setVisibility(View.GONE);
 			}
 			holder.getPicImg().setVisibility(View.GONE);
 		} else {

@@ -335,14 +335,11 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
 
     protected void initPostsMoreDialog(final long oid, final long userId,
             final Map<String, OtherPanelModel> managePanel) {
-        // Built only once per adapter. Later calls with a different oid, userId or managePanel
-        // reuse the first item's list and listener until onDestroy clears it.
-        if (postsMoreDialog == null) {
-            List<String> postsMoreList = getManagePanelList(userId,managePanel);
-            postsMoreDialog = new AlertDialog.Builder(context).setTitle(
-                    resource.getString("mc_forum_topic_function")).setItems(convertListToArray(postsMoreList),
-                            getMoreDialogClickListener(postsMoreList, oid, userId, managePanel));
-        }
+        // Built again on each call, so its list and listener act on the post that was clicked.
+        List<String> postsMoreList = getManagePanelList(userId,managePanel);
+        postsMoreDialog = new AlertDialog.Builder(context).setTitle(
+                resource.getString("mc_forum_topic_function")).setItems(convertListToArray(postsMoreList),
+                        getMoreDialogClickListener(postsMoreList, oid, userId, managePanel));
     }
 
     protected List<String> getManagePanelList(long userId,
