@@ -53,7 +53,7 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
     private AlertDialog.Builder builder;
 
     protected AlertDialog.Builder postsMoreDialog;
-    private String sendMsgStr, visitHomeStr, queryAuthorStr, quertAllStr, visitSelfStr;
+    private String sendMsgStr, visitHomeStr, queryAuthorStr, queryAllStr, visitSelfStr;
 
     
     public TopicDetail1CommonAdapter(Context context, List<Object> detailList) {
@@ -62,17 +62,17 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
         sendMsgStr = resource.getString("mc_forum_send_msg");
         visitHomeStr = resource.getString("mc_forum_visit_user_home");
         queryAuthorStr = resource.getString("mc_forum_posts_by_author");
-        quertAllStr = resource.getString("mc_forum_posts_by_all");
+        queryAllStr = resource.getString("mc_forum_posts_by_all");
         visitSelfStr = resource.getString("mc_forum_visit_self_home");
     }
 
     public String[] convertListToArray(List<String> list) {
-        String[] s = new String[list.size()];
-        int i = 0, j = list.size();
-        for (i = 0; i < j; i++) {
-            s[i] = list.get(i);
+        String[] array = new String[list.size()];
+        int i = 0, size = list.size();
+        for (i = 0; i < size; i++) {
+            array[i] = list.get(i);
         }
-        return s;
+        return array;
     }
     
     protected void updateImageView(final String imgUrl, final ImageView imageView, final boolean isTopic){
@@ -106,7 +106,7 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
                                         // Aspect ratio taken before any clamping, so the height
                                         // can be recomputed from the clamped width. A zero-height
                                         // bitmap gives an infinite or NaN ratio here.
-                                        float radio =(float)imgW /(float)imgH;
+                                        float ratio =(float)imgW /(float)imgH;
                                         int displayW = PhoneUtil.getDisplayWidth(context.getApplicationContext());
                                         int padding = 0;
                                         if("card".equals(currStyle())){
@@ -125,7 +125,7 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
                                             // 2000x1000px gives a ratio of 2.0, so the width
                                             // becomes 990 and the height 495. The int cast drops
                                             // the fraction.
-                                            imgH = (int) (imgW/radio);
+                                            imgH = (int) (imgW/ratio);
                                         }
                                         // The size is stored before the params are applied, so the
                                         // entry exists even though only this first view gets these
@@ -422,7 +422,7 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
         // The first entry toggles between "posts by author" and "all posts", depending on the last
         // choice made in this adapter, not on the clicked user.
         if(isQueryAuthor){
-            contentList.add(quertAllStr);
+            contentList.add(queryAllStr);
         }else {
             contentList.add(queryAuthorStr);
         }
@@ -476,7 +476,7 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
                         } else {
                             // Flips the adapter-wide filter state and passes it to the listener.
                             // The next dialog then shows the opposite option.
-                            if(function[which].equals(queryAuthorStr) || function[which].equals(quertAllStr)){
+                            if(function[which].equals(queryAuthorStr) || function[which].equals(queryAllStr)){
                                 if(function[which].equals(queryAuthorStr)){
                                     isQueryAuthor = true;
                                 }else{
@@ -568,10 +568,10 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
                 // share the first image of the topic
                 for (TopicContentModel model : contentList) {
                     if (model.getType() == 1) {
-                        // The small preview variant is used even though the variable says big.
+                        // The small preview variant is used.
                         // Only the first image is shared.
-                        String bigImageUrl = AsyncTaskLoaderImage.formatUrl(model.getOriginalInfo(), "brasanixSmallPreview");
-                        shareModel.setPicUrl(bigImageUrl);
+                        String smallImageUrl = AsyncTaskLoaderImage.formatUrl(model.getOriginalInfo(), "brasanixSmallPreview");
+                        shareModel.setPicUrl(smallImageUrl);
                         break;
                     }
                 }
