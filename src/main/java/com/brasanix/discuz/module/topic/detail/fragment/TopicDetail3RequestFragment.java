@@ -463,24 +463,24 @@ public abstract class TopicDetail3RequestFragment extends BaseFragment implement
             // 拼接body数据
             String body = postsService.createPublishTopicJson(text, "\u00df", "\u00e1", "", uploadList);
 
-            double longtitude = 0;
+            double longitude = 0;
             double latitude = 0;
             String address = "";
-            int isHide = 0;
+            int isShowLocation = 0;
             if (sendModel.getPoiModel() != null) {
-                longtitude = sendModel.getPoiModel().getLongitude();
+                longitude = sendModel.getPoiModel().getLongitude();
                 latitude = sendModel.getPoiModel().getLatitude();
                 address = sendModel.getPoiModel().getLocationStr();
-                // When the place model reports open, isHide is sent as 1. Otherwise it stays 0,
+                // When the place model reports open, isShowLocation is sent as 1. Otherwise it stays 0,
                 // and with no place model it is sent with coordinates 0 and an empty address.
                 if (sendModel.getPoiModel().isOpen()) {
-                    isHide = 1;
+                    isShowLocation = 1;
                 }
             }
 
             // 回复
             String jsonStr = postsService.createReplyJson(boardId, topicId, body, 0L, false,
-                            longtitude, latitude, address, isHide, aid, isCheckedPermissionModel);
+                            longitude, latitude, address, isShowLocation, aid, isCheckedPermissionModel);
             baseResultModel = postsService.publishTopic(jsonStr, "reply");
 
         } else if (baseModel instanceof MCMultiBottomView.RecordModel) {
