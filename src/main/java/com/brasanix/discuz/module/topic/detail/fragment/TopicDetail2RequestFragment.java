@@ -229,7 +229,7 @@ public abstract class TopicDetail2RequestFragment extends BaseFragment implement
                 files = new File[model.getPicModel().getSelectMap().size()];
                 int i = 0;
                 for(String filePath : model.getPicModel().getSelectMap().keySet()){
-                    PictureModel  pictureModel = (PictureModel) model.getPicModel().getSelectMap().get(filePath);
+                    PictureModel  pictureModel = model.getPicModel().getSelectMap().get(filePath);
                     String imagePath = ImageUtil.compressBitmap(pictureModel.getAbsolutePath(), 800, activity);
                     // The name keeps its leading slash. For example, "/sd/dcim/a.jpg" gives
                     // "/a.jpg", which is appended to the compressed image path.
@@ -390,7 +390,7 @@ public abstract class TopicDetail2RequestFragment extends BaseFragment implement
             }
             if (sendModel.getPicModel() != null && sendModel.getPicModel().getSelectMap() != null && !sendModel.getPicModel().getSelectMap().isEmpty()) {
                 for (String path : sendModel.getPicModel().getSelectMap().keySet()) {
-                    PictureModel pictureModel = (PictureModel) sendModel.getPicModel().getSelectMap().get(path);
+                    PictureModel pictureModel = sendModel.getPicModel().getSelectMap().get(path);
                     if (pictureModel != null) {
                         TopicContentModel contentModel = new TopicContentModel();
                         contentModel.setType(1);

@@ -422,7 +422,7 @@ public abstract class TopicDetail3RequestFragment extends BaseFragment implement
                 File[] files = new File[sendModel.getPicModel().getSelectMap().size()];
                 int i = 0;
                 for (String filePath : sendModel.getPicModel().getSelectMap().keySet()) {
-                    PictureModel model = (PictureModel) sendModel.getPicModel().getSelectMap().get(filePath);
+                    PictureModel model = sendModel.getPicModel().getSelectMap().get(filePath);
                     // 进行压缩处理
                     String imagePath = ImageUtil.compressBitmap(model.getAbsolutePath(), 800,
                                     activity);
@@ -614,7 +614,7 @@ public abstract class TopicDetail3RequestFragment extends BaseFragment implement
                                 && sendModel.getPicModel().getSelectMap() != null
                                 && !sendModel.getPicModel().getSelectMap().isEmpty()) {
                     for (String path : sendModel.getPicModel().getSelectMap().keySet()) {
-                        PictureModel pictureModel = (PictureModel) sendModel.getPicModel().getSelectMap().get(path);
+                        PictureModel pictureModel = sendModel.getPicModel().getSelectMap().get(path);
 
                         if (pictureModel != null) {
                             TopicContentModel contentModel = new TopicContentModel();

@@ -615,7 +615,7 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
         String shareContent = "";
         if (postsModel.getContent() != null) {
             for (int i = 0; i < postsModel.getContent().size(); i++) {
-                TopicContentModel contentModel = (TopicContentModel) postsModel.getContent().get(i);
+                TopicContentModel contentModel = postsModel.getContent().get(i);
                 // Only type 0 (text) parts are joined, with no separator. The result is cut to the
                 // first 70 chars; 100 chars of text leaves 70.
                 if (contentModel.getType() == 0) {
