@@ -144,8 +144,7 @@ public abstract class TopicDetail2RequestFragment extends BaseFragment implement
     }
     
     private BaseResultModel<List<Object>> loadData() {
-        BaseResultModel<List<Object>> baseResultModel = postsService.getTopicDetail(boardId, topicId, authorId, currentPage, pageSize, showState);
-        return baseResultModel;
+        return postsService.getTopicDetail(boardId, topicId, authorId, currentPage, pageSize, showState);
     }
 
     //将组列表展开

@@ -263,9 +263,8 @@ public abstract class TopicDetail3RequestFragment extends BaseFragment implement
      * @return
      */
     private BaseResultModel<List<Object>> loadData() {
-        BaseResultModel<List<Object>> baseResultModel = postsService.getTopicDetail(boardId,
+        return postsService.getTopicDetail(boardId,
                         topicId, authorId, currentPage, pageSize, showState);
-        return baseResultModel;
     }
 
     private void expandAllView() {

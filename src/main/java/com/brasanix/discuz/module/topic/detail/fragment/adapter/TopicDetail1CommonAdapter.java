@@ -362,14 +362,13 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
 
     private DialogInterface.OnClickListener getMoreDialogClickListener(
             final List<String> moreList, final long oid, final long userId, final Map<String, OtherPanelModel> managePanel) {
-        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+        return new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dealClick(moreList, which, oid, userId, managePanel);
             }
         }; 
-        return dialogClickListener;
     }
     
     private void dealClick(List<String> moreList, int which, long oid, long userId, Map<String, OtherPanelModel> managePanel){
