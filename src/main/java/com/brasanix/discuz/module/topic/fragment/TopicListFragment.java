@@ -261,7 +261,7 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
                     public void run() {
                         if (null != locationModel) {
                             isLocal = false;
-                            // The location is saved before the reload starts, so getLoadDate
+                            // The location is saved before the reload starts, so loadData
                             // reads it on the background thread.
                             sharedPreferencesDB.saveLocation(locationModel);
                             loadDataByNet();
@@ -369,7 +369,7 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
 
         @Override
         protected BaseResultModel<List<TopicModel>> doInBackground(Void... params) {
-            return getLoadDate();
+            return loadData();
         }
 
         @Override
@@ -431,7 +431,7 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
      * This runs on a background thread. It returns null for "surround" when location is off, or
      * when no location has been saved for a network load; onPostExecute then only ends a refresh.
      */
-    private BaseResultModel<List<TopicModel>> getLoadDate() {
+    private BaseResultModel<List<TopicModel>> loadData() {
         BaseResultModel<List<TopicModel>> baseResultModel = null;
         PostsService postsService = new PostsServiceImpl(activity);
         if (topicType.equals("surround")) {
