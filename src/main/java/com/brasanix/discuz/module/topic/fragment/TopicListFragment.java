@@ -325,39 +325,39 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
 
     @Override
     protected void componentDealTopbar() {
-        TopSettingModel mode = createTopSettingModel();
+        TopSettingModel topSettingModel = createTopSettingModel();
         if (topicType.equals("reply")) {
             if (userId == sharedPreferencesDB.getUserId()) {
-                mode.title = resource.getString("mc_forum_user_reply_posts");
+                topSettingModel.title = resource.getString("mc_forum_user_reply_posts");
             } else {
-                mode.title = resource.getString("mc_forum_he_reply");
+                topSettingModel.title = resource.getString("mc_forum_he_reply");
             }
         }
         if (topicType.equals("favorite")) {
-            mode.title = resource.getString("mc_forum_my_favorite");
+            topSettingModel.title = resource.getString("mc_forum_my_favorite");
         }
         if (topicType.equals("topic")) {
             if (userId == sharedPreferencesDB.getUserId()) {
-                mode.title = resource.getString("mc_forum_user_topic");
+                topSettingModel.title = resource.getString("mc_forum_user_topic");
             } else {
-                mode.title = resource.getString("mc_forum_he_publish");
+                topSettingModel.title = resource.getString("mc_forum_he_publish");
             }
         }
 
         if (topicType.equals("search")) {
-            mode.title = resource.getString("mc_forum_search_title");
+            topSettingModel.title = resource.getString("mc_forum_search_title");
         }
 
         if (topicType.equals("surround")) {
-            mode.title = resource.getString("mc_forum_surround_topic");
+            topSettingModel.title = resource.getString("mc_forum_surround_topic");
         }
 
         // A non-empty module title overrides every type-specific title.
         if (moduleModel != null && !StringUtil.isEmpty(moduleModel.getTitle())) {
-            mode.title = moduleModel.getTitle();
+            topSettingModel.title = moduleModel.getTitle();
         }
 
-        dealTopBar(mode);
+        dealTopBar(topSettingModel);
     }
 
     private class LoadDateTask extends

@@ -65,28 +65,28 @@ public class TopicMomentsFragment extends BaseMomentsFragment implements
 
 	@Override
 	protected void componentDealTopbar() {
-		TopSettingModel mode = createTopSettingModel();
+		TopSettingModel topSettingModel = createTopSettingModel();
 		if (topicType.equals("reply")) {
 			if (userId == sharedPreferencesDB.getUserId()) {
-				mode.title = resource.getString("mc_forum_user_reply_posts");
+				topSettingModel.title = resource.getString("mc_forum_user_reply_posts");
 			} else {
-				mode.title = resource.getString("mc_forum_he_reply");
+				topSettingModel.title = resource.getString("mc_forum_he_reply");
 			}
 		}
 		if (topicType.equals("favorite")) {
-			mode.title = resource.getString("mc_forum_my_favorite");
+			topSettingModel.title = resource.getString("mc_forum_my_favorite");
 		}
 		if (topicType.equals("topic")) {
 			if (userId == sharedPreferencesDB.getUserId()) {
-				mode.title = resource.getString("mc_forum_user_topic");
+				topSettingModel.title = resource.getString("mc_forum_user_topic");
 			} else {
-				mode.title = resource.getString("mc_forum_he_publish");
+				topSettingModel.title = resource.getString("mc_forum_he_publish");
 			}
 		}
 		if (topicType.equals("surround")) {
-			mode.title = resource.getString("mc_forum_surround_topic");
+			topSettingModel.title = resource.getString("mc_forum_surround_topic");
 		}
-		dealTopBar(mode);
+		dealTopBar(topSettingModel);
 	}
 
 	/**
