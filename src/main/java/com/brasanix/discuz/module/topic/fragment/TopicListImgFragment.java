@@ -34,10 +34,8 @@ public class TopicListImgFragment extends BaseImgListFragment {
 	protected BaseResultModel<List<TopicModel>>  getTopicList() {
 		// The waterfall always uses the module's forum with no type or filter; moduleModel must
 		// not be null.
-		BaseResultModel<List<TopicModel>>  resultModel = postsService.getTopicListByLocal(
+		return postsService.getTopicListByLocal(
 				moduleModel.getForumId(), page, pageSize, "", "", 0, isLocal, 0);
-		
-		return resultModel;
 	}
 
 }
