@@ -99,7 +99,7 @@ public class TopicBigPicFragmentAdapter extends BaseBigPicFragmentAdapter {
 		} else {
 			holder.getTimeText().setText("");
 		}
-		setTextViewData(holder.getReplyText(),(int) data.getReplies());
+		setTextViewData(holder.getReplyText(), data.getReplies());
 		setTextViewData(holder.getPraiseText(), data.getRecommendAdd());
 		initActions(holder, data);
 		 	}

@@ -36,7 +36,7 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter {
 		// not from this call's result.
 		super.getView(position, convertView, parent);
 		
-		final TopicModel topicModel = (TopicModel) this.getTopicList().get(position);
+		final TopicModel topicModel = this.getTopicList().get(position);
 		View topicConvertView = getTopicConvertView(convertView);
 		TopicList2FragmentAdapterHolder holder = (TopicList2FragmentAdapterHolder)topicConvertView.getTag();
 		// Prefix marks for the title; it stays empty unless the row is an announcement, hot topic
