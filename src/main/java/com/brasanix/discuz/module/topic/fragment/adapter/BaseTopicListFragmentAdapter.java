@@ -45,7 +45,7 @@ public abstract class BaseTopicListFragmentAdapter extends BaseAdapter
    * Single space put in front of the distance text so it stands apart from the location icon or
    * label.
    */
-  protected String TEXT_BLANL = " ";
+  protected String TEXT_BLANK = " ";
 
   public BaseTopicListFragmentAdapter(Activity activity, String boardName) {
     super();

@@ -113,9 +113,9 @@ public class TopicList2FragmentAdapter extends BaseTopicListFragmentAdapter {
 					String distanceText;
 					if (distance == 0) {
 						distance = (int)(topicModel.getDistance());
-						distanceText = TEXT_BLANL + MCStringBundleUtil.resolveString(resource.getStringId("mc_forum_surround_distance_str1"), distance + "", activity);
+						distanceText = TEXT_BLANK + MCStringBundleUtil.resolveString(resource.getStringId("mc_forum_surround_distance_str1"), distance + "", activity);
 					} else {
-						distanceText = TEXT_BLANL + MCStringBundleUtil.resolveString(resource.getStringId("mc_forum_surround_distance_str2"), distance + "", activity);
+						distanceText = TEXT_BLANK + MCStringBundleUtil.resolveString(resource.getStringId("mc_forum_surround_distance_str2"), distance + "", activity);
 					}
 					
 					holder.getLocationText().setText(distanceText);
