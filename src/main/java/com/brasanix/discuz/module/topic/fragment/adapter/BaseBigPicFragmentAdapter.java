@@ -272,13 +272,13 @@ public abstract class BaseBigPicFragmentAdapter extends BaseMoreHolderListAdapte
         });
     }
 
-    protected void setTextViewData(TextView mTextView, int num) {
+    protected void setTextViewData(TextView textView, int num) {
         // Counts above 99 are capped as "99+" to fit the small label. For example, 100 shows "99+"
         // and 42 shows "42".
         if (num > 99) {
-            mTextView.setText("99+");
+            textView.setText("99+");
         } else {
-            mTextView.setText("" + num);
+            textView.setText("" + num);
         }
     }
 

@@ -197,12 +197,12 @@ public abstract class BaseMomentsFragmentAdapter extends BaseMoreHolderListAdapt
         });
     }
 
-    protected void setTextViewData(TextView mTextView, int num) {
+    protected void setTextViewData(TextView textView, int num) {
         // Counts above 99 are capped as "99+". For example, 150 shows "99+".
         if (num > 99) {
-            mTextView.setText("99+");
+            textView.setText("99+");
         } else {
-            mTextView.setText("" + num);
+            textView.setText("" + num);
         }
     }
 
