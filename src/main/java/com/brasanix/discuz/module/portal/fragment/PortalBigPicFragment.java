@@ -13,7 +13,7 @@ import java.util.List;
 
 public class PortalBigPicFragment extends BaseBigPicFragment {
 
-	private String moudleId;
+	private String moduleId;
 	private PortalBigPicFragmentAdapter adapter;
 
 	@SuppressLint("NewApi")
@@ -21,8 +21,8 @@ public class PortalBigPicFragment extends BaseBigPicFragment {
 	protected void initDatas(Bundle savedInstanceState) {
 		super.initDatas(savedInstanceState);
 		if(moduleModel != null) {
-			// Turns the numeric id into a string; if moduleModel is null, moudleId stays null.
-			moudleId = moduleModel.getNewsModuleId()+"";
+			// Turns the numeric id into a string; if moduleModel is null, moduleId stays null.
+			moduleId = moduleModel.getNewsModuleId()+"";
 		}
 	}
 	
@@ -30,7 +30,7 @@ public class PortalBigPicFragment extends BaseBigPicFragment {
 	public BaseResultModel<List<TopicModel>> getData() {
 		// Requests the current page of the portal list for this module, local or remote according
 		// to isLocal.
-		return postsService.getPortalList(page, pageSize, moudleId, isLocal, 0);
+		return postsService.getPortalList(page, pageSize, moduleId, isLocal, 0);
 	}
 
 	@Override

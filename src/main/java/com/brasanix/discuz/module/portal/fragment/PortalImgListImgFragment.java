@@ -14,7 +14,7 @@ import java.util.List;
  * refreshes always go to the network.
  */
 public class PortalImgListImgFragment extends BaseImgListFragment {
-	private String  moudleId;
+	private String  moduleId;
 
 	@Override
 	protected void initDatas(Bundle savedInstanceState) {
@@ -22,7 +22,7 @@ public class PortalImgListImgFragment extends BaseImgListFragment {
 		if (moduleModel != null) {
 			// The "" + prefix turns the numeric module id into the string the service expects; it
 			// stays null when there is no module model.
-			this.moudleId = ""+moduleModel.getNewsModuleId();
+			this.moduleId = ""+moduleModel.getNewsModuleId();
 		}
 	}
 	@Override
@@ -63,7 +63,7 @@ public class PortalImgListImgFragment extends BaseImgListFragment {
 	}
 	@Override
 	protected BaseResultModel<List<TopicModel>> getTopicList() {
-		return postsService.getPortalList(page, pageSize, moudleId, isLocal, 0);
+		return postsService.getPortalList(page, pageSize, moduleId, isLocal, 0);
 	}
 	
 }

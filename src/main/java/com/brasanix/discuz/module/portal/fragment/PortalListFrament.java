@@ -44,7 +44,7 @@ public class PortalListFrament extends BaseFragment implements SubChangeListener
 	private int pageSize = 20;
 	private boolean isCreate = true;
 	private MoreDataTask moreDataTask;
-	private String moudleId;
+	private String moduleId;
 	protected ArrayList<TopicModel> topicList;
 	private PostsService postsService;
 	protected ArrayList<TopicModel> tempList;
@@ -80,7 +80,7 @@ public class PortalListFrament extends BaseFragment implements SubChangeListener
 
 		if (moduleModel != null) {
 
-			moudleId = "" + moduleModel.getNewsModuleId();
+			moduleId = "" + moduleModel.getNewsModuleId();
 			headerPagerHelper = new MCHeaderPagerHelper(getActivity());
 			// This reads getArguments() before the null check below, so arguments must be set
 			// whenever moduleModel is present.
@@ -278,7 +278,7 @@ public class PortalListFrament extends BaseFragment implements SubChangeListener
 		@Override
 		protected BaseResultModel<List<TopicModel>> doInBackground(Long... params) {
 			// Load-more always reads from the network.
-			return postsService.getPortalListByNet(page, pageSize, moudleId, 0);
+			return postsService.getPortalListByNet(page, pageSize, moduleId, 0);
 		}
 
 		@Override
@@ -323,7 +323,7 @@ public class PortalListFrament extends BaseFragment implements SubChangeListener
 		@Override
 		protected BaseResultModel<List<TopicModel>> doInBackground(
 				Long... params) {
-			return postsService.getPortalList(page, pageSize, moudleId,
+			return postsService.getPortalList(page, pageSize, moduleId,
 					isLocal, 0);
 		}
 

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class PortalMomentsFragment extends BaseMomentsFragment{
 	
-	private String  moudleId;
+	private String  moduleId;
 	private PortalMomentsFragmentAdapter adapter;
 
 	/**
@@ -29,13 +29,13 @@ public class PortalMomentsFragment extends BaseMomentsFragment{
 	protected void initDatas(Bundle savedInstanceState) {
 		super.initDatas(savedInstanceState);
 		if (moduleModel != null) {
-			this.moudleId = ""+moduleModel.getNewsModuleId();
+			this.moduleId = ""+moduleModel.getNewsModuleId();
 		}
 	}
 	@Override
 	public BaseResultModel<List<TopicModel>> getData() {
 		// The last argument is 1 here, while the image-list fragment passes 0 for the same call.
-		return postsService.getPortalList(page, pageSize, moudleId, isLocal, 1);
+		return postsService.getPortalList(page, pageSize, moduleId, isLocal, 1);
 	}
 	@Override
 	public BaseMomentsFragmentAdapter getAdapter() {
