@@ -113,18 +113,18 @@ public class PortalTopicListAdapter extends BaseAdapter implements
         // Both positions are 0, so the part-color call covers an empty range.
         int signStartPosition = 0;
         int signEndPosition = 0;
-        StringBuilder typeStrBuiled = new StringBuilder();
+        StringBuilder titleBuilder = new StringBuilder();
 
-        typeStrBuiled.append(topicModel.getTitle());
+        titleBuilder.append(topicModel.getTitle());
 
-        holder.getTopicTitleText().setText(typeStrBuiled.toString());
+        holder.getTopicTitleText().setText(titleBuilder.toString());
         // The date is formatted unconditionally, with no negative-value check as the other
         // adapters have.
         holder.getTimeText().setText(
                 DateUtil.getFormatTimeByWord(resource,
                         topicModel.getLastReplyDate(), "yyyy-MM-dd"));
         MCColorUtil.setTextViewPart(context, holder.getTopicTitleText(),
-                typeStrBuiled.toString(), signStartPosition, signEndPosition,
+                titleBuilder.toString(), signStartPosition, signEndPosition,
                 "mc_forum_text6_normal_color");
 
         // The literal text "null" counts as no picture, as well as null and blank paths.
