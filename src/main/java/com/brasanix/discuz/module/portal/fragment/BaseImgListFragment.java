@@ -111,15 +111,15 @@ public class BaseImgListFragment extends BaseFragment {
 	 * confirms.
 	 */
 	private void checkPicModel() {
-		AlertDialog.Builder exitAlertDialog = new AlertDialog.Builder(activity)
+		AlertDialog.Builder picTipDialog = new AlertDialog.Builder(activity)
 				.setTitle(resource.getStringId("mc_forum_dialog_tip"))
 				.setMessage(resource.getStringId("mc_forum_warn_pic_list_title"));
-		exitAlertDialog.setPositiveButton(resource.getStringId("mc_forum_dialog_confirm"), new DialogInterface.OnClickListener() {
+		picTipDialog.setPositiveButton(resource.getStringId("mc_forum_dialog_confirm"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				showPic = true;
 			}
 		});
-		exitAlertDialog.setNegativeButton(resource.getStringId("mc_forum_dialog_cancel"), new DialogInterface.OnClickListener() {
+		picTipDialog.setNegativeButton(resource.getStringId("mc_forum_dialog_cancel"), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				showPic = false;
 			}
@@ -127,7 +127,7 @@ public class BaseImgListFragment extends BaseFragment {
 
 		if (!new SettingSharePreference(activity).isPicAvailable()) {
 			showPic = false;
-			exitAlertDialog.show();
+			picTipDialog.show();
 		} else {
 			showPic = true;
 		}
@@ -173,7 +173,7 @@ public class BaseImgListFragment extends BaseFragment {
 				holder.supportImg.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Praise is sent only when the login interceptor lets it through; a result
 						// with rs 0 shows the server error or a default failure toast.
 						if (LoginHelper.doInterceptor(activity, null, null)) {
@@ -235,8 +235,8 @@ public class BaseImgListFragment extends BaseFragment {
 			}
 
 			@Override
-			public void setItemData(BaseFallWallModel flowTag, View view, boolean isVisibile) {
-				if (isVisibile) {
+			public void setItemData(BaseFallWallModel flowTag, View view, boolean isVisible) {
+				if (isVisible) {
 					if (view.getTag() != null && view.getTag() instanceof Holder) {
 						Holder holder = (Holder) view.getTag();
 						TopicModel model = fallList.get(flowTag.getPosition());
@@ -281,19 +281,19 @@ public class BaseImgListFragment extends BaseFragment {
 				// finished.
 				if (imageView.getTag() != null && imageView.getTag().equals(url)) {
 					if (image != null && !image.isRecycled()) {
-						Bitmap bmTemp = null;
+						Bitmap bitmap = null;
 						if (isIcon) {
 							// Icons are cropped to a round 32dp bitmap, converted to pixels for
 							// the current density.
 							int width = dip2px(32);
-							bmTemp = BitmapUtil.createRoundHeadIcon(imageView.getContext(), width, width, width, image);
+							bitmap = BitmapUtil.createRoundHeadIcon(imageView.getContext(), width, width, width, image);
 						} else if (url.equals(imageView.getTag())) {
-							bmTemp = image;
+							bitmap = image;
 						}
 
-						if (bmTemp != null) {
+						if (bitmap != null) {
 							final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-									new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(getResources(), bmTemp) });
+									new ColorDrawable(Color.TRANSPARENT), new BitmapDrawable(getResources(), bitmap) });
 							// Fades from transparent to the image over 350 ms; the drawable is set
 							// on the UI thread through mHandler.
 							td.startTransition(350);
