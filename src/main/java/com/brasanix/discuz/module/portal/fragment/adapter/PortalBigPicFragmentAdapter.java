@@ -71,7 +71,7 @@ public class PortalBigPicFragmentAdapter extends BaseBigPicFragmentAdapter{
                  
                 }
                 
-                setTextViewData(holder.getReplyText(), (int)data.getReplies());
+                setTextViewData(holder.getReplyText(), data.getReplies());
                 setTextViewData(holder.getPraiseText(), data.getRecommendAdd());
                 // Tapping the card opens a topic for "topic" and an article or web page for
                 // "news"; any other source type does nothing.
