@@ -138,7 +138,7 @@ public class PortalListFrament extends BaseFragment implements SubChangeListener
 		}
 		if(headerRoot==null){
 			headerRoot = new LinearLayout(activity);
-			headerRoot.setOrientation(1);
+			headerRoot.setOrientation(LinearLayout.VERTICAL);
 		}else{
 			headerRoot.removeView(headerScrollView);
 		}
