@@ -176,7 +176,7 @@ public class MainActivity extends FragmentActivity {
             return true;
         }
         // Nearby asks for the device's position first; the list opens whatever the answer.
-        if ("surround".equals(LIST_TYPES[id]) && Build.VERSION.SDK_INT >= 23
+        if ("surround".equals(LIST_TYPES[id]) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, id);
         } else {

@@ -222,7 +222,7 @@ public class MCMultiBottomView extends LinearLayout {
                 == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ((Activity) getContext()).requestPermissions(new String[] {permission}, 0);
         }
         return false;
