@@ -14,7 +14,7 @@ public class ErrorInfoUtils {
      * @param context
      * @return 解析数据错误的提示文字
      */
-    public static String dataPaseError(Context context) {
+    public static String dataParseError(Context context) {
         // Text is looked up by resource name at runtime, so renaming the string resource breaks
         // this without a compile error.
         return MCResource.getInstance(context).getString("mc_forum_parse_data_error");

@@ -76,7 +76,7 @@ public class BaseServiceImpl {
             result.setTotalNum(json.optInt("total_num"));
             result.setData(json);
         } catch (JSONException e) {
-            return failure(ErrorInfoUtils.dataPaseError(context));
+            return failure(ErrorInfoUtils.dataParseError(context));
         }
         return result;
     }
