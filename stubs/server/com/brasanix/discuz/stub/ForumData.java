@@ -52,19 +52,19 @@ final class ForumData {
         }
     }
 
-    static List<JSONObject> list(JSONArray a) throws JSONException {
-        List<JSONObject> l = new ArrayList<JSONObject>();
-        for (int i = 0; a != null && i < a.length(); i++) l.add(a.getJSONObject(i));
-        return l;
+    static List<JSONObject> list(JSONArray array) throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (int i = 0; array != null && i < array.length(); i++) list.add(array.getJSONObject(i));
+        return list;
     }
 
-    static JSONObject find(List<JSONObject> l, String key, long id) {
-        for (JSONObject o : l) if (o.optLong(key) == id) return o;
+    static JSONObject find(List<JSONObject> list, String key, long id) {
+        for (JSONObject o : list) if (o.optLong(key) == id) return o;
         return null;
     }
 
-    static boolean contains(JSONArray a, long id) {
-        for (int i = 0; a != null && i < a.length(); i++) if (a.optLong(i) == id) return true;
+    static boolean contains(JSONArray array, long id) {
+        for (int i = 0; array != null && i < array.length(); i++) if (array.optLong(i) == id) return true;
         return false;
     }
 
@@ -72,17 +72,17 @@ final class ForumData {
     long nextReplyId() {
         long max = 0;
         for (JSONObject t : topics) {
-            JSONArray r = t.optJSONArray("replies");
-            for (int i = 0; r != null && i < r.length(); i++) max = Math.max(max, r.optJSONObject(i).optLong("replyPostsId"));
+            JSONArray replies = t.optJSONArray("replies");
+            for (int i = 0; replies != null && i < replies.length(); i++) max = Math.max(max, replies.optJSONObject(i).optLong("replyPostsId"));
         }
         return max + 1;
     }
 
     /** The topic or the reply with that id, or null. */
     JSONObject post(long id) throws JSONException {
-        JSONObject t = find(topics, "topicId", id);
-        for (int i = 0; t == null && i < topics.size(); i++) t = find(list(topics.get(i).optJSONArray("replies")), "replyPostsId", id);
-        return t;
+        JSONObject post = find(topics, "topicId", id);
+        for (int i = 0; post == null && i < topics.size(); i++) post = find(list(topics.get(i).optJSONArray("replies")), "replyPostsId", id);
+        return post;
     }
 
     /** Whether aid names an uploaded file (stored as "upload" + aid with its extension). */
@@ -175,9 +175,9 @@ final class ForumData {
     /** The later of the stored lastReplyDate and the newest reply. */
     static long lastReply(JSONObject t) {
         long last = t.optLong("lastReplyDate");
-        JSONArray r = t.optJSONArray("replies");
-        for (int i = 0; r != null && i < r.length(); i++) {
-            last = Math.max(last, r.optJSONObject(i).optLong("postsDate"));
+        JSONArray replies = t.optJSONArray("replies");
+        for (int i = 0; replies != null && i < replies.length(); i++) {
+            last = Math.max(last, replies.optJSONObject(i).optLong("postsDate"));
         }
         return last;
     }

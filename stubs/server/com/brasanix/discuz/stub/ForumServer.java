@@ -196,21 +196,21 @@ public final class ForumServer {
         int boardId = num(p, "boardId"), filterId = num(p, "filterId");
         if (ForumData.find(data.boards, "boardId", boardId) == null) return fail("No such board");
         String filter = filterId > 0 ? p.get("filterType") : null;
-        List<JSONObject> l = new ArrayList<JSONObject>();
+        List<JSONObject> topics = new ArrayList<JSONObject>();
         for (JSONObject t : data.topics) {
             if (t.optInt("boardId") != boardId
                     || "typeid".equals(filter) && t.optInt("typeId") != filterId
                     || "sortid".equals(filter) && t.optInt("sortId") != filterId) continue;
-            l.add(data.topicJson(t, -1));
+            topics.add(data.topicJson(t, -1));
         }
-        Collections.sort(l, PINNED_FIRST);
-        JSONObject r = paged(l, page(p), pageSize(p));
+        Collections.sort(topics, PINNED_FIRST);
+        JSONObject answer = paged(topics, page(p), pageSize(p));
         if (page(p) == 1) {
             JSONArray annos = new JSONArray();
             for (JSONObject a : data.annos) if (a.optInt("boardId") == boardId) annos.put(ForumData.annoJson(a, false));
-            r.put("anno_list", annos);
+            answer.put("anno_list", annos);
         }
-        return r;
+        return answer;
     }
 
     private static JSONObject board(Map<String, String> p) throws JSONException {
@@ -241,29 +241,29 @@ public final class ForumServer {
             data.searches.put(searchId, ids);
             data.searchKeywords.put(searchId, keyword);
         }
-        List<JSONObject> l = new ArrayList<JSONObject>();
+        List<JSONObject> topics = new ArrayList<JSONObject>();
         for (int id : ids) {
             JSONObject t = ForumData.find(data.topics, "topicId", id);
-            if (t != null) l.add(data.topicJson(t, -1));
+            if (t != null) topics.add(data.topicJson(t, -1));
         }
-        return paged(l, page(p), pageSize(p)).put("searchid", searchId);
+        return paged(topics, page(p), pageSize(p)).put("searchid", searchId);
     }
 
     private static JSONObject surround(Map<String, String> p) throws JSONException {
         double lat = dbl(p, "latitude"), lon = dbl(p, "longitude");
-        List<JSONObject> l = new ArrayList<JSONObject>();
+        List<JSONObject> topics = new ArrayList<JSONObject>();
         for (JSONObject t : data.topics) {
             if (!t.has("latitude") || !t.has("longitude")) continue;
-            long d = Math.round(haversine(lat, lon, t.optDouble("latitude"), t.optDouble("longitude")));
-            l.add(data.topicJson(t, d));
+            long distance = Math.round(haversine(lat, lon, t.optDouble("latitude"), t.optDouble("longitude")));
+            topics.add(data.topicJson(t, distance));
         }
-        Collections.sort(l, new Comparator<JSONObject>() {
+        Collections.sort(topics, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
                 return Long.compare(a.optLong("distance"), b.optLong("distance"));
             }
         });
-        return paged(l, page(p), pageSize(p));
+        return paged(topics, page(p), pageSize(p));
     }
 
     private static JSONObject userTopicList(Map<String, String> p) throws JSONException {
@@ -271,22 +271,22 @@ public final class ForumServer {
         String type = p.containsKey("type") ? p.get("type") : "topic";
         JSONObject u = ForumData.find(data.users, "userId", uid);
         if (u == null) return fail("No such user");
-        List<JSONObject> l = new ArrayList<JSONObject>();
+        List<JSONObject> topics = new ArrayList<JSONObject>();
         if ("favorite".equals(type)) {
             JSONArray fav = u.optJSONArray("favorites");
             for (int i = fav == null ? -1 : fav.length() - 1; i >= 0; i--) {
                 JSONObject t = ForumData.find(data.topics, "topicId", fav.optLong(i));
-                if (t != null) l.add(data.topicJson(t, -1));
+                if (t != null) topics.add(data.topicJson(t, -1));
             }
-            return paged(l, page(p), pageSize(p));
+            return paged(topics, page(p), pageSize(p));
         }
         if (!"topic".equals(type) && !"reply".equals(type)) return fail("Unknown list type: " + type);
         for (JSONObject t : data.topics) {
             boolean mine = "topic".equals(type) ? t.optInt("userId") == uid : repliedBy(t, uid);
-            if (mine) l.add(data.topicJson(t, -1));
+            if (mine) topics.add(data.topicJson(t, -1));
         }
-        Collections.sort(l, NEWEST);
-        return paged(l, page(p), pageSize(p));
+        Collections.sort(topics, NEWEST);
+        return paged(topics, page(p), pageSize(p));
     }
 
     private static JSONObject announce(Map<String, String> p) throws JSONException {
@@ -378,11 +378,11 @@ public final class ForumServer {
         if (m == null) return fail("No such module");
         JSONArray components = new JSONArray();
         for (JSONObject c : ForumData.list(m.optJSONArray("componentList"))) {
-            List<JSONObject> l = new ArrayList<JSONObject>();
-            for (JSONObject t : data.topics) if (t.optInt("boardId") == c.optInt("boardId")) l.add(data.topicJson(t, -1));
-            Collections.sort(l, NEWEST);
+            List<JSONObject> topics = new ArrayList<JSONObject>();
+            for (JSONObject t : data.topics) if (t.optInt("boardId") == c.optInt("boardId")) topics.add(data.topicJson(t, -1));
+            Collections.sort(topics, NEWEST);
             JSONArray items = new JSONArray();
-            for (JSONObject t : l.subList(0, Math.min(l.size(), c.optInt("count")))) items.put(t.optString("title"));
+            for (JSONObject t : topics.subList(0, Math.min(topics.size(), c.optInt("count")))) items.put(t.optString("title"));
             components.put(new JSONObject().put("title", c.optString("title")).put("items", items));
         }
         return ok().put("module", new JSONObject().put("id", m.optInt("id")).put("title", m.optString("title"))
@@ -394,14 +394,14 @@ public final class ForumServer {
         JSONObject t = ForumData.find(data.topics, "topicId", num(p, "topicId"));
         if (t == null) return fail("No such topic").put("alert", 1);
         int authorId = num(p, "authorId");
-        List<JSONObject> l = new ArrayList<JSONObject>();
-        if (authorId <= 0 || t.optInt("userId") == authorId) l.add(data.postJson(t, null, user(p)));
+        List<JSONObject> posts = new ArrayList<JSONObject>();
+        if (authorId <= 0 || t.optInt("userId") == authorId) posts.add(data.postJson(t, null, user(p)));
         List<JSONObject> replies = ForumData.list(t.optJSONArray("replies"));
         for (int i = 0; i < replies.size(); i++) {
             JSONObject r = replies.get(i);
-            if (authorId <= 0 || r.optInt("replyUserId") == authorId) l.add(data.postJson(t, r, user(p)).put("position", i + 2));
+            if (authorId <= 0 || r.optInt("replyUserId") == authorId) posts.add(data.postJson(t, r, user(p)).put("position", i + 2));
         }
-        return paged(l, page(p), pageSize(p));
+        return paged(posts, page(p), pageSize(p));
     }
 
     private static JSONObject userFavorite(Map<String, String> p) throws JSONException {
@@ -465,17 +465,17 @@ public final class ForumServer {
     private static JSONObject newsList(Map<String, String> p) throws JSONException {
         JSONObject m = ForumData.find(data.portals, "moduleId", num(p, "moduleId"));
         if (m == null) return fail("No such module");
-        List<JSONObject> l = new ArrayList<JSONObject>();
-        for (JSONObject item : ForumData.list(m.optJSONArray("items"))) l.add(portalItem(item, p));
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        for (JSONObject item : ForumData.list(m.optJSONArray("items"))) items.add(portalItem(item, p));
         JSONArray recommends = new JSONArray();
         for (JSONObject item : ForumData.list(m.optJSONArray("recommends"))) recommends.put(portalItem(item, p));
-        JSONObject r = paged(l, page(p), pageSize(p));
-        JSONArray list = r.getJSONArray("list");
+        JSONObject answer = paged(items, page(p), pageSize(p));
+        JSONArray list = answer.getJSONArray("list");
         if (page(p) == 1 && recommends.length() > 0) {
             if (list.length() == 0) list.put(new JSONObject().put("topicId", 0).put("sourceType", "news"));
             list.getJSONObject(0).put("portalRecommList", recommends);
         }
-        return r;
+        return answer;
     }
 
     /** A module item {"topic": topicId} or {"news": aid}. */
@@ -567,8 +567,8 @@ public final class ForumServer {
     };
 
     static boolean repliedBy(JSONObject t, long uid) {
-        JSONArray r = t.optJSONArray("replies");
-        for (int i = 0; r != null && i < r.length(); i++) if (r.optJSONObject(i).optLong("replyUserId") == uid) return true;
+        JSONArray replies = t.optJSONArray("replies");
+        for (int i = 0; replies != null && i < replies.length(); i++) if (replies.optJSONObject(i).optLong("replyUserId") == uid) return true;
         return false;
     }
 
@@ -604,9 +604,9 @@ public final class ForumServer {
     }
 
     /** Adds the URL-decoded (UTF-8) pairs of a query string or form body. */
-    static void form(String s, Map<String, String> p) throws IOException {
-        if (s == null || s.length() == 0) return;
-        for (String pair : s.split("&")) {
+    static void form(String encoded, Map<String, String> p) throws IOException {
+        if (encoded == null || encoded.length() == 0) return;
+        for (String pair : encoded.split("&")) {
             int i = pair.indexOf('=');
             if (pair.length() == 0) continue;
             p.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
