@@ -58,7 +58,7 @@ public class CustomPageFragment2 extends BaseModuleFragment {
 						if (getActivity() != null) {
 							scrollView.onRefreshComplete();
 							// A non-zero rs with a non-empty component list counts as success;
-							// anything else ends the bottom refresh with state 4 and keeps the
+							// anything else ends the bottom refresh with FAILED and keeps the
 							// current views.
 							if (modelResult.getRs() != 0 && modelResult.getData() != null && !ListUtils.isEmpty(modelResult.getData().getComponentList())) {
 								// Views are rebuilt only when the result reports changed data, so
@@ -69,9 +69,9 @@ public class CustomPageFragment2 extends BaseModuleFragment {
 									componentModels.addAll(modelResult.getData().getComponentList());
 									createAllView(componentModels, false);
 								}
-								scrollView.onBottomRefreshComplete(3);
+								scrollView.onBottomRefreshComplete(PullToRefreshBase.END);
 							} else {
-								scrollView.onBottomRefreshComplete(4);
+								scrollView.onBottomRefreshComplete(PullToRefreshBase.FAILED);
 							}
 						}
 					}
@@ -116,7 +116,7 @@ public class CustomPageFragment2 extends BaseModuleFragment {
 		// containerBox must be in the scroll view before createAllView runs, because addItem adds
 		// children to it.
 		scrollView.addContentView(containerBox);
-		scrollView.onBottomRefreshComplete(3);
+		scrollView.onBottomRefreshComplete(PullToRefreshBase.END);
 
 		if (!ListUtils.isEmpty(componentModels)) {
 			createAllView(componentModels, false);
@@ -139,7 +139,7 @@ public class CustomPageFragment2 extends BaseModuleFragment {
 					mHandler.sendEmptyMessage(MSG_GETDATA_BY_NET);
 				} else {
 					scrollView.onRefreshComplete();
-					scrollView.onBottomRefreshComplete(3);
+					scrollView.onBottomRefreshComplete(PullToRefreshBase.END);
 				}
 
 			}

@@ -96,7 +96,7 @@ public class BaseImgListFragment extends BaseFragment {
 		pullRefreshView.setColumnCount(2);
 		pullRefreshView.setColumnSpace(2);
 		pullRefreshView.initView(activity);
-		pullRefreshView.onBottomRefreshComplete(3);
+		pullRefreshView.onBottomRefreshComplete(PullToRefreshBase.END);
 	}
 
 	@Override
@@ -358,12 +358,12 @@ public class BaseImgListFragment extends BaseFragment {
 				// Offset 0 redraws the wall from scratch, while GetMoreTask passes 1 to append.
 				pullRefreshView.onDrawWaterFall(modelResult.getData(), 0);
 
-				// hasNext 1 leaves more pages to load (state 0); any other value ends paging
-				// (state 3).
+				// hasNext 1 leaves more pages to load (MORE); any other value ends paging
+				// (END).
 				if (modelResult.getHasNext() == 1) {
-					pullRefreshView.onBottomRefreshComplete(0);
+					pullRefreshView.onBottomRefreshComplete(PullToRefreshBase.MORE);
 				} else {
-					pullRefreshView.onBottomRefreshComplete(3);
+					pullRefreshView.onBottomRefreshComplete(PullToRefreshBase.END);
 				}
 			}
 		}
@@ -387,15 +387,15 @@ public class BaseImgListFragment extends BaseFragment {
 				pullRefreshView.onDrawWaterFall(modelResult.getData(), 1);
 
 				if (modelResult.getHasNext() == 1) {
-					pullRefreshView.onBottomRefreshComplete(0);
+					pullRefreshView.onBottomRefreshComplete(PullToRefreshBase.MORE);
 				} else {
-					pullRefreshView.onBottomRefreshComplete(3);
+					pullRefreshView.onBottomRefreshComplete(PullToRefreshBase.END);
 				}
 			} else {
 				// The failed page is asked for again by the next load-more.
 				page--;
 				pullRefreshView.onRefreshComplete();
-				pullRefreshView.onBottomRefreshComplete(0);
+				pullRefreshView.onBottomRefreshComplete(PullToRefreshBase.MORE);
 			}
 		}
 	}

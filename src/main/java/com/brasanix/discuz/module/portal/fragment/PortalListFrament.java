@@ -16,6 +16,7 @@ import com.brasanix.discuz.base.delegate.SubChangeListener;
 import com.brasanix.discuz.base.fragment.BaseFragment;
 import com.brasanix.discuz.base.widget.MCHeaderPagerHelper;
 import com.brasanix.discuz.module.portal.fragment.adapter.PortalTopicListAdapter;
+import com.brasanix.lowest.android.ui.widget.PullToRefreshBase;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshListView;
 import com.brasanix.lowest.base.utils.ListUtils;
 
@@ -287,9 +288,9 @@ public class PortalListFrament extends BaseFragment implements SubChangeListener
 			pullToRefreshListView.onRefreshComplete(false);
 			if (!ListUtils.isEmpty(data.getData())) {
 				if (data.getHasNext() == 1) {
-					pullToRefreshListView.onBottomRefreshComplete(0);
+					pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.MORE);
 				} else {
-					pullToRefreshListView.onBottomRefreshComplete(3);
+					pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
 				}
 
 				// Deduplicated against the previous page only, then tempList becomes this page for
@@ -306,7 +307,7 @@ public class PortalListFrament extends BaseFragment implements SubChangeListener
 				// same page next time.
 				page++;
 			} else {
-				pullToRefreshListView.onBottomRefreshComplete(0);
+				pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.MORE);
 			}
 
 		}
@@ -371,16 +372,16 @@ public class PortalListFrament extends BaseFragment implements SubChangeListener
 				portalTopicListAdapter.notifyDataSetChanged();
 
 				if (data.getHasNext() == 1) {
-					pullToRefreshListView.onBottomRefreshComplete(0);
+					pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.MORE);
 				} else {
-					pullToRefreshListView.onBottomRefreshComplete(3);
+					pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
 				}
 
 				// After page 1 is loaded, page becomes 2, so the next load-more requests page 2.
 				page++;
 	
 			} else {
-				// When no data comes back, the bottom status (state 3) shows a "no topic" message.
+				// When no data comes back, the bottom status (END) shows a "no topic" message.
 				pullToRefreshListView.onBottomRefreshComplete(3, resource
 						.getString("mc_forum_no_topic_receive"));
 			}

@@ -16,6 +16,7 @@ import com.brasanix.discuz.android.service.impl.PostsServiceImpl;
 import com.brasanix.discuz.base.fragment.BaseFragment;
 import com.brasanix.discuz.module.topic.fragment.adapter.BaseBigPicFragmentAdapter;
 import com.brasanix.lowest.android.ui.module.ad.widget.AdView;
+import com.brasanix.lowest.android.ui.widget.PullToRefreshBase;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshListView;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshListView.OnBottomRefreshListener;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshListView.OnRefreshListener;
@@ -73,9 +74,9 @@ public abstract class BaseBigPicFragment extends BaseFragment implements FinalCo
     @Override
     protected void initViews(View rootView) {
         pullToRefreshListView = (PullToRefreshListView) findViewByName(rootView, "topic_list");
-        // Bottom bar starts in state 3, the same state used when there is no next page, so loading
+        // Bottom bar starts in END, the same state used when there is no next page, so loading
         // more cannot begin before the first result.
-        pullToRefreshListView.onBottomRefreshComplete(3);
+        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
         updateAdView(inflater);
         adapter = getAdapter();
         pullToRefreshListView.setAdapter(adapter);
@@ -182,7 +183,7 @@ public abstract class BaseBigPicFragment extends BaseFragment implements FinalCo
             }
             // Resets the bottom bar before checking the result, so a failed or empty load still
             // ends the loading state; it is set again below when the data is valid.
-            pullToRefreshListView.onBottomRefreshComplete(3);
+            pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
             ToastAlertUtils.toast(activity, result);
             // Only rs == 1 with non-null data changes the list; any other result keeps the old
             // topics shown.
@@ -196,9 +197,9 @@ public abstract class BaseBigPicFragment extends BaseFragment implements FinalCo
                 adapter.setTopicList(topicList);
                 adapter.notifyDataSetChanged();
                 if (result.getHasNext() == 1) {//还有下一页
-                    pullToRefreshListView.onBottomRefreshComplete(0);
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.MORE);
                 } else {
-                    pullToRefreshListView.onBottomRefreshComplete(3);
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
                 }
 
                 // Must run after getTopicList, which compares against the previous page; moving it

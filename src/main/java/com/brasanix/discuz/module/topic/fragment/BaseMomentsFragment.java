@@ -18,6 +18,7 @@ import com.brasanix.discuz.module.custom.widget.delegate.CustomStateDelegate;
 import com.brasanix.discuz.module.topic.fragment.adapter.BaseMomentsFragmentAdapter;
 import com.brasanix.discuz.module.topic.fragment.adapter.holder.BaseMomentsFragmentAdapterHolder;
 import com.brasanix.lowest.android.ui.module.ad.widget.AdView;
+import com.brasanix.lowest.android.ui.widget.PullToRefreshBase;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshListView;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshListView.OnBottomRefreshListener;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshListView.OnRefreshListener;
@@ -73,7 +74,7 @@ public abstract class BaseMomentsFragment extends BaseFragment implements FinalC
     @Override
     protected void initViews(View rootView) {
         pullToRefreshListView = (PullToRefreshListView) findViewByName(rootView, "topic_list");
-        pullToRefreshListView.onBottomRefreshComplete(3);
+        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
         updateAdView(inflater);
         adapter = getAdapter();
         pullToRefreshListView.setAdapter(adapter);
@@ -170,7 +171,7 @@ public abstract class BaseMomentsFragment extends BaseFragment implements FinalC
             if (requestId == 1) {
                 pullToRefreshListView.onRefreshComplete();
             }
-            pullToRefreshListView.onBottomRefreshComplete(3);
+            pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
             ToastAlertUtils.toast(activity, result);
             if (result.getRs() == 1 && result.getData() != null) {
                 if (requestId == 1) {
@@ -180,9 +181,9 @@ public abstract class BaseMomentsFragment extends BaseFragment implements FinalC
                     topicList.addAll(getTopicList(result.getData()));
                 }
                 if (result.getHasNext() == 1) {//还有下一页
-                    pullToRefreshListView.onBottomRefreshComplete(0);
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.MORE);
                 } else {
-                    pullToRefreshListView.onBottomRefreshComplete(3);
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
                 }
                 // The adapter is only told of changes after a refresh; after load more, topicList
                 // grows without notifyDataSetChanged here, so the adapter must pick up the new

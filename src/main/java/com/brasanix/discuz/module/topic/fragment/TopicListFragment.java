@@ -32,6 +32,7 @@ import com.brasanix.discuz.module.topic.fragment.adapter.BaseTopicListFragmentAd
 import com.brasanix.discuz.module.topic.fragment.adapter.TopicList1FragmentAdapter;
 import com.brasanix.discuz.module.topic.fragment.adapter.TopicList2FragmentAdapter;
 import com.brasanix.lowest.android.ui.module.ad.widget.AdView;
+import com.brasanix.lowest.android.ui.widget.PullToRefreshBase;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshListView;
 import com.brasanix.lowest.base.utils.ListUtils;
 import com.brasanix.lowest.base.utils.LocationUtil;
@@ -280,8 +281,8 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
 
     private void updateLocationFail() {
         pullToRefreshListView.onRefreshComplete();
-        // Code 3 ends bottom paging, the same as "no more data" in onPostExecute.
-        pullToRefreshListView.onBottomRefreshComplete(3);
+        // END ends bottom paging, the same as "no more data" in onPostExecute.
+        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
         ToastUtils.toastByResName(activity.getApplicationContext(),
                                   "mc_forum_un_obtain_location_info_warn");
     }
@@ -408,9 +409,9 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
                     // is passed back on the next page.
                     searchId = result.getSearchId();
                     if (result.getHasNext() == 1) {
-                        pullToRefreshListView.onBottomRefreshComplete(0);
+                        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.MORE);
                     } else {
-                        pullToRefreshListView.onBottomRefreshComplete(3);
+                        pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
                     }
                     isLocal = false;
                     // Only the newest page is kept for the duplicate check, not the whole list.
@@ -419,7 +420,7 @@ public class TopicListFragment extends BaseFragment implements FinalConstant, Po
                     if (!isRefresh) {
                         page = page - 1;
                     }
-                    pullToRefreshListView.onBottomRefreshComplete(3);
+                    pullToRefreshListView.onBottomRefreshComplete(PullToRefreshBase.END);
                 }
             } else if (isRefresh) {
                 pullToRefreshListView.onRefreshComplete();

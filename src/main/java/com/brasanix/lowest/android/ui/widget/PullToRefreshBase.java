@@ -27,7 +27,7 @@ public abstract class PullToRefreshBase {
     }
 
     /** Bottom states of onBottomRefreshComplete. */
-    static final int MORE = 0, LOADING = 1, END = 3, FAILED = 4;
+    public static final int MORE = 0, LOADING = 1, END = 3, FAILED = 4;
 
     /** Adds a centred text row to a vertical box; the box collapses while the row is GONE. */
     static TextView addRow(LinearLayout box) {
@@ -41,7 +41,7 @@ public abstract class PullToRefreshBase {
         return v;
     }
 
-    /** Shows a bottom state; a given text replaces the default one of state 3. */
+    /** Shows a bottom state; a given text replaces the default one of END. */
     static void setFooter(TextView v, int state, String text) {
         String name = state == MORE ? "mc_forum_footer_more" : state == LOADING ? "mc_forum_refresh_loading"
                 : state == FAILED ? "mc_forum_footer_failed" : "mc_forum_footer_end";

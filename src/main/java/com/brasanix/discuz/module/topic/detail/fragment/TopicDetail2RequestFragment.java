@@ -24,6 +24,7 @@ import com.brasanix.discuz.base.fragment.BaseFragment;
 import com.brasanix.discuz.module.publish.fragment.activity.ReplyTopicActivity;
 import com.brasanix.discuz.module.topic.detail.fragment.adapter.TopicDetail2FragmentAdapter;
 import com.brasanix.lowest.android.ui.module.ad.widget.AdView;
+import com.brasanix.lowest.android.ui.widget.PullToRefreshBase;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshExpandableListView;
 import com.brasanix.lowest.base.utils.ImageUtil;
 import com.brasanix.lowest.base.utils.ListUtils;
@@ -97,7 +98,7 @@ public abstract class TopicDetail2RequestFragment extends BaseFragment implement
     //处理下拉加载的返回数据
     private void dealData(BaseResultModel<List<Object>> result){
         //停止下拉刷新
-        listView.onBottomRefreshComplete(3);
+        listView.onBottomRefreshComplete(PullToRefreshBase.END);
         ToastAlertUtils.toast(activity.getApplicationContext(), result);
     }
 
@@ -504,7 +505,7 @@ public abstract class TopicDetail2RequestFragment extends BaseFragment implement
                 // totalNum is 30, more remain and the bottom state is reset to 0.
                 int count = result.getData().size() + (currentPage - 1) * pageSize;
                 if (count < totalNum) {
-                    listView.onBottomRefreshComplete(0);
+                    listView.onBottomRefreshComplete(PullToRefreshBase.MORE);
                 }
                 if (requestId == 1) {
                     listView.setSelection(0);

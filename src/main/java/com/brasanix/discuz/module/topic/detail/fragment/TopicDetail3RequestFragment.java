@@ -24,6 +24,7 @@ import com.brasanix.discuz.base.fragment.BaseFragment;
 import com.brasanix.discuz.module.publish.fragment.activity.ReplyTopicActivity;
 import com.brasanix.discuz.module.topic.detail.fragment.adapter.TopicDetail3FragmentAdapter;
 import com.brasanix.lowest.android.ui.module.ad.widget.AdView;
+import com.brasanix.lowest.android.ui.widget.PullToRefreshBase;
 import com.brasanix.lowest.android.ui.widget.PullToRefreshExpandableListView;
 import com.brasanix.lowest.base.utils.ImageUtil;
 import com.brasanix.lowest.base.utils.ListUtils;
@@ -202,9 +203,9 @@ public abstract class TopicDetail3RequestFragment extends BaseFragment implement
      * @param result
      */
     private void dealData(BaseResultModel<List<Object>> result) {
-        // State 3 is set on every result. A later onBottomRefreshComplete(0) in onPostExecute
+        // END is set on every result. A later onBottomRefreshComplete(PullToRefreshBase.MORE) in onPostExecute
         // overrides it only while more rows remain.
-        listView.onBottomRefreshComplete(3);
+        listView.onBottomRefreshComplete(PullToRefreshBase.END);
         ToastAlertUtils.toast(activity.getApplicationContext(), result);
     }
 
@@ -328,7 +329,7 @@ public abstract class TopicDetail3RequestFragment extends BaseFragment implement
                 listView.onRefreshComplete();
             }
 
-            // Runs whether or not data came back. It ends the bottom refresh with state 3 and
+            // Runs whether or not data came back. It ends the bottom refresh with END and
             // shows the server message. A null result throws here, because nothing above checks
             // for it.
             dealData(result);
@@ -378,7 +379,7 @@ public abstract class TopicDetail3RequestFragment extends BaseFragment implement
                 // ListView getCount 可能在变化，应该重新计算滚动更新
                 int count = (currentPage - 1) * pageSize + result.getData().size();
                 if (count < totalNum) {
-                    listView.onBottomRefreshComplete(0);
+                    listView.onBottomRefreshComplete(PullToRefreshBase.MORE);
                 }
 
                 if (requestId == 1) {
