@@ -319,7 +319,7 @@ public class PortalTopicListAdapter extends BaseAdapter implements
         holder.setPreviewImage((ImageView) convertView
                 .findViewById(resource
                         .getViewId("mc_forum_thumbnail_img")));
-        holder.setTopicReplyHitText((TextView) convertView
+        holder.setTopicHitText((TextView) convertView
                 .findViewById(resource.getViewId("mc_forum_comment_num")));
         holder.setTopicTitleText((TextView) convertView
                 .findViewById(resource

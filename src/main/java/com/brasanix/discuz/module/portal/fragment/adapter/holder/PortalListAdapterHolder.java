@@ -14,9 +14,6 @@ public class PortalListAdapterHolder {
     private ImageView     topIconImage;
     private TextView      topicTitleText;
     
-    /**
-     * Set only through setTopicReplyHitText, so there is no setter named after this field.
-     */
     private TextView topicHitText;
  // 本类别的主题回复数
     private TextView      topicReplyText;
@@ -51,12 +48,8 @@ public class PortalListAdapterHolder {
     public TextView getTopicHitText() {
         return topicHitText;
     }
-    /**
-     * Named setTopicReplyHitText but sets topicHitText, the field read by getTopicHitText; it does
-     * not touch topicReplyText.
-     */
-    public void setTopicReplyHitText(TextView topicReplyHitText) {
-        this.topicHitText = topicReplyHitText;
+    public void setTopicHitText(TextView topicHitText) {
+        this.topicHitText = topicHitText;
     }
     public TextView getTopicTitleText() {
         return topicTitleText;
