@@ -53,7 +53,7 @@ public class SharedPreferencesDB {
         prefs.edit().putString("discusVersion", version).commit();
     }
 
-    public String getdiscusVersion() {
+    public String getDiscusVersion() {
         return prefs.getString("discusVersion", "");
     }
 

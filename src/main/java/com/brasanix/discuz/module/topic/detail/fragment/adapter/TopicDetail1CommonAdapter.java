@@ -427,7 +427,7 @@ public abstract class TopicDetail1CommonAdapter extends TopicDetail1BaseAdapter 
         }
         // Private messages are not offered when the stored discuz version is "2.0", and never to
         // oneself.
-        if(!sDb.getdiscusVersion().equals("2.0")){
+        if(!sDb.getDiscusVersion().equals("2.0")){
             if (userId != currentUserId) {
                 contentList.add(sendMsgStr);
             }
